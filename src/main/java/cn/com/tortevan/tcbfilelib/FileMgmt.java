@@ -1082,7 +1082,8 @@ public class FileMgmt {
                 // 读取失败时时长保持为0
             } finally {
                 if (mmr != null) {
-                    mmr.release();
+                    // release() declares IOException since API 29
+                    try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
                 }
             }
             Log.d("tcbfilelib", "duration:" + duration);
@@ -1280,7 +1281,7 @@ public class FileMgmt {
             }
 
             if (fileSource.isDirectory() && filePurpose.isDirectory()) {
-                FileUtils.moveDirectory(fileSource, filePurpose);
+                FileUtils.moveDirectoryToDirectory(fileSource, filePurpose, true);
                 addFileToMediaDb(purpose);
             }
             //删除mediaDb中该目录

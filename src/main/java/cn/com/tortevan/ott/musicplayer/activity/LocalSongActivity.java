@@ -284,12 +284,11 @@ public class LocalSongActivity extends MusicActivity {
 
         // The playlist count is shown only when the playlist database file already exists;
         // otherwise the label keeps its previous text.
-        File f = new File("/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db");
+        File f = getDatabasePath("playlist.db");
         if (f.exists()) {
             SQLiteDatabase database;
             try {
-                database = SQLiteDatabase.openDatabase("/data/data/"
-                        + "cn.com.tortevan.ott.musicplayer" + "/databases/playlist.db", null,
+                database = SQLiteDatabase.openDatabase(f.getPath(), null,
                         SQLiteDatabase.OPEN_READONLY);
             } catch (Exception e) {
                 // If the database cannot be opened the method returns early, leaving the playlist

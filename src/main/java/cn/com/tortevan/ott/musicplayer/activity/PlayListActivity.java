@@ -99,8 +99,7 @@ public class PlayListActivity extends MusicActivity {
 
 
 		/****************************** playlist database**********************************/
-		File f = new File(
-				"/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db");
+		File f = getDatabasePath("playlist.db");
 
 		// 数据库文件不存在时只显示“新建列表”，否则读取已有的playlist
 		if (!f.exists()) {
@@ -110,7 +109,7 @@ public class PlayListActivity extends MusicActivity {
 			try {
 				db = SQLiteDatabase
 						.openDatabase(
-								"/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db",
+								f.getPath(),
 								null, SQLiteDatabase.OPEN_READONLY);
 
 			} catch (Exception e) {

@@ -85,7 +85,7 @@ public class PlayListAddActivity extends MusicActivity {
 		try {
 			db = SQLiteDatabase
 					.openDatabase(
-							"/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db",
+							getDatabasePath("playlist.db").getPath(),
 							null, SQLiteDatabase.OPEN_READONLY);
 
 			// Loads the songs already in this playlist. If the table or file does not exist yet,

@@ -74,7 +74,7 @@ public class PlayListSongActivity extends MusicActivity{
         intentFilter.addAction("MUSIC.ACTION_UPDATE"); //接收更新消息
         registerReceiver(doUpdate, intentFilter);
 		
-    	db = SQLiteDatabase.openDatabase("/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db", null,SQLiteDatabase.OPEN_READONLY); 
+    	db = SQLiteDatabase.openDatabase(getDatabasePath("playlist.db").getPath(), null,SQLiteDatabase.OPEN_READONLY); 
     	// The playlist name is passed as a bound argument rather than concatenated into the SQL; a
     	// null extra would make the bind fail.
     	Cursor cursor = db.rawQuery("select * from song where playlist=?", new String[] { playlist });
@@ -155,7 +155,7 @@ public class PlayListSongActivity extends MusicActivity{
 	 * touching listData.
 	 */
 	void getListData(){
-    	db = SQLiteDatabase.openDatabase("/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db", null,SQLiteDatabase.OPEN_READONLY); 
+    	db = SQLiteDatabase.openDatabase(getDatabasePath("playlist.db").getPath(), null,SQLiteDatabase.OPEN_READONLY); 
     	Cursor cursor = db.rawQuery("select * from song where playlist=?", new String[] { playlist });
 		cursor.moveToFirst();
 		file_path=new String[cursor.getCount()];

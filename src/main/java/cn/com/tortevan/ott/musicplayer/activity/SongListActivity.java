@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import cn.com.tortevan.ott.musicplayer.R;
 import cn.com.tortevan.ott.musicplayer.adapter.PlaylistAdapter;
-import cn.com.tortevan.ott.musicplayer.adapter.SimpleAdapter;
 import cn.com.tortevan.ott.musicplayer.app.MusicApp;
 import cn.com.tortevan.ott.musicplayer.view.BottomView1;
 import cn.com.tortevan.ott.musicplayer.view.BottomView2;
@@ -105,7 +104,7 @@ public class SongListActivity extends MusicActivity {
 						map.put("song_name", getsonglist[j]);
 						listData.add(map);
 					}
-					SimpleAdapter songlistAdapter1 = new SimpleAdapter(this,listData);
+					PlaylistAdapter songlistAdapter1 = new PlaylistAdapter(this,listData);
 					audioList.setAdapter(songlistAdapter1);
 					storeMessage(getsonglist, getsongpath);
 					count = getsonglist.length;
@@ -119,7 +118,7 @@ public class SongListActivity extends MusicActivity {
 							map.put("song_name", getsonglist[j]);
 							listData.add(map);
 						}
-						SimpleAdapter songlistAdapter1 = new SimpleAdapter(this,listData);
+						PlaylistAdapter songlistAdapter1 = new PlaylistAdapter(this,listData);
 						audioList.setAdapter(songlistAdapter1);
 						count = getsonglist.length;
 					}

@@ -190,13 +190,13 @@ private void addfav() {
 
 		
 		final List<String> list = new ArrayList<String>();
-		File f = new File("/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db");
+		File f = mContext.getDatabasePath("playlist.db");
 		if (!f.exists()) {
 			return;
 		}
 		SQLiteDatabase db;
 		try {
-			db = SQLiteDatabase.openDatabase("/data/data/cn.com.tortevan.ott.musicplayer/databases/playlist.db", null, 1);
+			db = SQLiteDatabase.openDatabase(f.getPath(), null, 1);
 		} catch (Exception e) {
 			return;
 		}

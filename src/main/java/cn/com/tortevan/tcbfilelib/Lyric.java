@@ -1,0 +1,7 @@
+package cn.com.tortevan.tcbfilelib;
+
+/**
+ * 歌词
+ */
+public class Lyric {
+}
