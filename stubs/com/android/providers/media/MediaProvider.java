@@ -39,6 +39,7 @@ public class MediaProvider extends ContentProvider {
     /** media_type of the rows that each table holds; -1: any */
     private static final int[] MEDIA_TYPES = {-1, 2, 3, 1, 2, 2};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    /** media files only: like the scanner that the app was written for, other files get no MIME type */
     private static final Map<String, String> MIME_TYPES = new HashMap<>();
     /** held, so that the level set below stays */
     private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
@@ -55,8 +56,7 @@ public class MediaProvider extends ContentProvider {
                 "mov", "video/quicktime", "ts", "video/mp2ts", "wmv", "video/x-ms-wmv", "webm", "video/webm",
                 "flv", "video/x-flv", "mpg", "video/mpeg", "dat", "video/mpeg",
                 "jpg", "image/jpeg", "jpeg", "image/jpeg", "png", "image/png", "gif", "image/gif",
-                "bmp", "image/bmp", "webp", "image/webp",
-                "apk", "application/vnd.android.package-archive", "txt", "text/plain"};
+                "bmp", "image/bmp", "webp", "image/webp"};
         for (int i = 0; i < mimes.length; i += 2) {
             MIME_TYPES.put(mimes[i], mimes[i + 1]);
         }

@@ -22,6 +22,7 @@ import dalvik.system.CloseGuard;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +66,9 @@ public final class AndroidHost {
         }
         // off, as on a device's release build: the app leaves its cursors to the garbage collector
         CloseGuard.setEnabled(false);
+        // frames are drawn at once: by default each frame moves the clock, and then the screens'
+        // 100 ms progress refresh keeps the main looper busy for ever
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         services.clear();
         media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         if (musicFolder != null) {

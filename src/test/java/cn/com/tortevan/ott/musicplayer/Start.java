@@ -1,9 +1,12 @@
 package cn.com.tortevan.ott.musicplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: runs the app in the Robolectric host on the music folder given as -Dmusic=FOLDER,
@@ -41,6 +45,7 @@ public class Start {
                 .putString(NetOpt.SP_STR_NET_SERVER, lyrics.getAddress()).commit();
         Activity home = Robolectric.buildActivity(LocalSongActivity.class).setup().get();
         AndroidHost.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         System.out.println("Music folder: " + music);
         for (String tab : new String[]{"songtab", "artisttab", "albumtab", "foldertab", "playlisttab"}) {
