@@ -137,9 +137,4 @@ public final class AndroidHost {
         }
         service.withIntent(intent).startCommand(0, 1);
     }
-
-    /** The service that the app started, as Android runs it. */
-    public static Service service(Class<? extends Service> type) {
-        return services.get(type.getName()).get();
-    }
 }

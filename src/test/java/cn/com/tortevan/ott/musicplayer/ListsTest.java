@@ -35,10 +35,6 @@ public class ListsTest {
         AndroidHost.start(music);
     }
 
-    private static String row(AdapterView<?> list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void songsListShowsTheSongsAndATapPlaysTheTappedOne() throws Exception {
         PlayActivity play = Screens.play(1);
@@ -53,11 +49,11 @@ public class ListsTest {
         ArtistsListActivity artists = Screens.next(ArtistsListActivity.class);
         AdapterView<?> grid = artists.findViewById(R.id.artistlist);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Bob", row(grid, 0, R.id.artist));
+        assertEquals("Bob", Screens.row(grid, 0, R.id.artist));
         Screens.tap(grid, 0);
         AdapterView<?> songs = Screens.next(ArtistsListSongActivity.class).findViewById(R.id.artist_audiolist);
         assertEquals(2, songs.getAdapter().getCount());
-        assertEquals("Talk", row(songs, 1, R.id.item_song_name));
+        assertEquals("Talk", Screens.row(songs, 1, R.id.item_song_name));
         Screens.tap(songs, 1);
         Screens.next(PlayActivity.class);
         assertEquals(Screens.source(new File(music, "pop/talk.wav")), Screens.playing());
@@ -70,13 +66,13 @@ public class ListsTest {
         AlbumsListActivity albums = Screens.next(AlbumsListActivity.class);
         assertEquals("共2个", ((TextView) albums.findViewById(R.id.albumnum)).getText().toString());
         AdapterView<?> grid = albums.findViewById(R.id.albumlist);
-        assertEquals("First", row(grid, 1, R.id.album));
+        assertEquals("First", Screens.row(grid, 1, R.id.album));
         Screens.tap(grid, 1);
         AlbumsListSongActivity album = Screens.next(AlbumsListSongActivity.class);
         assertEquals("First", ((TextView) album.findViewById(R.id.album_listname)).getText().toString());
         AdapterView<?> songs = album.findViewById(R.id.album_audiolist);
         assertEquals(2, songs.getAdapter().getCount());
-        assertEquals("Beta", row(songs, 1, R.id.item_song_name));
+        assertEquals("Beta", Screens.row(songs, 1, R.id.item_song_name));
         Screens.tap(songs, 1);
         Screens.next(PlayActivity.class);
         assertEquals(Screens.source(new File(music, "rock/beta.wav")), Screens.playing());
@@ -88,13 +84,13 @@ public class ListsTest {
         FolderListActivity folders = Screens.next(FolderListActivity.class);
         AdapterView<?> grid = folders.findViewById(R.id.fold_list);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("pop", row(grid, 0, R.id.folder_name));
+        assertEquals("pop", Screens.row(grid, 0, R.id.folder_name));
         Screens.tap(grid, 1);
         FolderListSongActivity folder = Screens.next(FolderListSongActivity.class);
         assertEquals(new File(music, "rock").getPath(), ((TextView) folder.findViewById(R.id.folder_listname)).getText().toString());
         AdapterView<?> songs = folder.findViewById(R.id.folder_audiolist);
         assertEquals(2, songs.getAdapter().getCount());
-        assertEquals("Beta", row(songs, 1, R.id.item_song_name));
-        assertEquals("Ann", row(songs, 1, R.id.item_artist_name));
+        assertEquals("Beta", Screens.row(songs, 1, R.id.item_song_name));
+        assertEquals("Ann", Screens.row(songs, 1, R.id.item_artist_name));
     }
 }

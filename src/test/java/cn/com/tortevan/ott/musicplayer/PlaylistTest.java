@@ -44,10 +44,6 @@ public class PlaylistTest {
         AndroidHost.start(music);
     }
 
-    private static String row(AdapterView<?> list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     private static PlayListActivity playlists(LocalSongActivity home) throws Exception {
         home.findViewById(R.id.playlisttab).performClick();
         return Screens.next(PlayListActivity.class);
@@ -94,7 +90,7 @@ public class PlaylistTest {
         PlayListActivity lists = playlists(Screens.home());
         AdapterView<?> grid = lists.findViewById(R.id.mylist_list);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("new list", row(grid, 0, R.id.mylist_name));
+        assertEquals("new list", Screens.row(grid, 0, R.id.mylist_name));
 
         Screens.tap(grid, 0);
         DialogActivity dialog = Screens.next(DialogActivity.class);
@@ -108,8 +104,8 @@ public class PlaylistTest {
         assertEquals("Gamma,Beta", songs("Fav"));
         assertEquals("共1个", ((TextView) lists.findViewById(R.id.mylistnum)).getText().toString());
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Fav", row(grid, 0, R.id.mylist_name));
-        assertEquals("new list", row(grid, 1, R.id.mylist_name));
+        assertEquals("Fav", Screens.row(grid, 0, R.id.mylist_name));
+        assertEquals("new list", Screens.row(grid, 1, R.id.mylist_name));
         assertEquals("(1)", ((TextView) Screens.home().findViewById(R.id.playlisttab_num)).getText().toString());
     }
 
@@ -121,8 +117,8 @@ public class PlaylistTest {
         PlayListSongActivity list = Screens.next(PlayListSongActivity.class);
         AdapterView<?> songs = list.findViewById(R.id.playlist_audiolist);
         assertEquals(3, songs.getAdapter().getCount());
-        assertEquals("Beta", row(songs, 1, R.id.item_song_name));
-        assertEquals("编辑", row(songs, 2, R.id.item_song_name));
+        assertEquals("Beta", Screens.row(songs, 1, R.id.item_song_name));
+        assertEquals("编辑", Screens.row(songs, 2, R.id.item_song_name));
 
         Screens.tap(songs, 1);
         Screens.next(PlayActivity.class);
@@ -141,7 +137,7 @@ public class PlaylistTest {
         answer(list, add);
         assertEquals("Beta", songs("Fav"));
         assertEquals(2, songs.getAdapter().getCount());
-        assertEquals("Beta", row(songs, 0, R.id.item_song_name));
+        assertEquals("Beta", Screens.row(songs, 0, R.id.item_song_name));
     }
 
     @Test
@@ -157,7 +153,7 @@ public class PlaylistTest {
         ((EditText) dialog.findViewById(R.id.txtname)).setText("Best");
         dialog.findViewById(R.id.b1).performClick();
         answer(lists, dialog);
-        assertEquals("Best", row(grid, 0, R.id.mylist_name));
+        assertEquals("Best", Screens.row(grid, 0, R.id.mylist_name));
         assertEquals("Alpha", songs("Best"));
         assertEquals("", songs("Fav"));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import cn.com.tortevan.ott.musicplayer.activity.LocalSongActivity;
 import cn.com.tortevan.ott.musicplayer.activity.PlayActivity;
@@ -37,6 +38,11 @@ public final class Screens {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         AndroidHost.pump();
         return screen;
+    }
+
+    /** The text of a view in a row of a list or grid. */
+    public static String row(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Taps a row of a list or grid, as the user would. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,7 +41,7 @@ public class Start {
         File music = new File(System.getProperty("music", "music")).getAbsoluteFile();
         AndroidHost.start(music);
         LyricServer lyrics = new LyricServer(music);
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("cn.com.tortevan.filelib.pref", Context.MODE_PRIVATE).edit()
                 .putString(NetOpt.SP_STR_NET_SERVER, lyrics.getAddress()).commit();
         Activity home = Robolectric.buildActivity(LocalSongActivity.class).setup().get();
