@@ -2,13 +2,17 @@ package cn.com.tortevan.ott.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 
@@ -163,5 +168,32 @@ public class PlaylistTest {
         assertEquals("", songs("Best"));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("共0个", ((TextView) lists.findViewById(R.id.mylistnum)).getText().toString());
+    }
+
+    /** The TV remote's menu key, through the window as Android sends it: the latest dialog afterwards. */
+    private static AlertDialog menuKey(Activity screen) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        AndroidHost.pump();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void menuKeyOnAFocusedListOpensItsEditDialogAndOnlyThen() throws Exception {
+        createList(playlists(Screens.home()), "Fav", 1);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        PlayListActivity lists = playlists(Screens.home());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        AdapterView<?> grid = lists.findViewById(R.id.mylist_list);
+        grid.requestFocus();
+        grid.setSelection(1);
+        assertNull(menuKey(lists));
+        grid.setSelection(0);
+        AlertDialog edit = menuKey(lists);
+        assertTrue(edit.isShowing());
+        assertNotNull(edit.findViewById(R.id.b_rename));
+        assertNotNull(edit.findViewById(R.id.b_delete));
     }
 }
