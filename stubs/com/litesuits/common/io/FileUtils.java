@@ -32,6 +32,10 @@ public class FileUtils {
         org.apache.commons.io.FileUtils.moveDirectoryToDirectory(srcDir, destDir, createDestDir);
     }
 
+    public static void forceDelete(File file) throws IOException {
+        org.apache.commons.io.FileUtils.forceDelete(file);
+    }
+
     public static void deleteDirectory(File directory) throws IOException {
         org.apache.commons.io.FileUtils.deleteDirectory(directory);
     }

@@ -65,9 +65,9 @@ public class FileMgmt {
      */
     public static synchronized FileMgmt getInstance(Context activityContext) {
         if (sInstance == null) {
-            sInstance = new FileMgmt(activityContext);
-            // The device check runs once, together with creating the single instance; later calls
-            // with another context reuse the first context.
+            sInstance = new FileMgmt(activityContext.getApplicationContext());
+            // The device check runs once, together with creating the single instance, which keeps
+            // the application context, not the calling screen; later calls reuse it.
             isMagicBox = Build.DEVICE.contains("MagicBox");
         }
         return sInstance;
@@ -664,13 +664,13 @@ public class FileMgmt {
                 } else {
                     uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
                 }
-                // This queries every album without a filter, so the art comes from the first album
-                // row, not necessarily this song's album.
+                // The art of this song's own album row
                 mAlbumCur = mContext.getContentResolver().query(uri, new String[]{MediaStore.Audio.Albums.ALBUM_ART},
-                        null, null, null);
+                        MediaStore.Audio.Albums._ID + " = ?", new String[]{mTFile.albumId}, null);
                 if (mAlbumCur != null) {
-                    mAlbumCur.moveToFirst();
-                    mTFile.albumImage = mAlbumCur.getString(mAlbumCur.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                    if (mAlbumCur.moveToFirst()) {
+                        mTFile.albumImage = mAlbumCur.getString(mAlbumCur.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+                    }
                     mAlbumCur.close();
                 }
                 mTFile.parentId = getParentIdForMediaFile(isInternalStorage, mTFile);
@@ -929,9 +929,11 @@ public class FileMgmt {
             mUri = MediaStore.Files.getContentUri(VOLUME_TYPE_EXTERNAL);
         }
         Cursor mCountCur = mContext.getContentResolver().query(mUri, projection, selection, null, null);
-        // An empty result returns null and leaves the cursor open only when it is non-null with
-        // zero rows.
+        // An empty result returns null.
         if (mCountCur == null || mCountCur.getCount() <= 0) {
+            if (mCountCur != null) {
+                mCountCur.close();
+            }
             return mArr;
         }
         mArr = new ArrayList<>();
@@ -1219,21 +1221,22 @@ public class FileMgmt {
      *
      * @param source  : 要复制的文件目录
      * @param purpose : 目标文件目录
+     * @return false when nothing could be copied or the copy failed
      */
-    public void copy(String source, String purpose) {
+    public boolean copy(String source, String purpose) {
         Log.d("tcbfilelib", "copy " + "source：" + source + " purpose：" + purpose);
         if (!checkExtPermission(source) || !checkExtPermission(purpose)) {
-            return;
+            return false;
         }
         if (source == null || purpose == null || source.isEmpty() || purpose.isEmpty()) {
-            return;
+            return false;
         }
         File fileSource = new File(source);
         File filePurpose = new File(purpose);
         try {
-            // The three cases are checked independently; a file-to-directory copy where the target
-            // does not exist matches none and silently does nothing.
-            if (fileSource.isFile() && filePurpose.isFile()) {
+            // The three cases are checked independently; a file copied to a path that does not
+            // exist yet becomes that file.
+            if (fileSource.isFile() && !filePurpose.isDirectory()) {
                 FileUtils.copyFile(fileSource, filePurpose);
                 addFileToMediaDb(purpose);
             }
@@ -1247,7 +1250,9 @@ public class FileMgmt {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -1258,20 +1263,23 @@ public class FileMgmt {
      *
      * @param source  : 要移动的文件目录
      * @param purpose : 目标文件目录
+     * @return false when the move failed
      */
-    public void move(String source, String purpose) {
+    public boolean move(String source, String purpose) {
         Log.d("tcbfilelib", "move " + "source：" + source + " purpose：" + purpose);
         if (!checkExtPermission(source) || !checkExtPermission(purpose)) {
-            return;
+            return false;
         }
         if (source == null || purpose == null || source.isEmpty() || purpose.isEmpty()) {
-            return;
+            return false;
         }
         File fileSource = new File(source);
         File filePurpose = new File(purpose);
         try {
-            if (fileSource.isFile() && filePurpose.isFile()) {
-                FileUtils.moveFile(fileSource, filePurpose);
+            // A file moved onto a file replaces it; onto a path that does not exist yet, becomes it
+            if (fileSource.isFile() && !filePurpose.isDirectory()) {
+                FileUtils.copyFile(fileSource, filePurpose);
+                FileUtils.forceDelete(fileSource);
                 addFileToMediaDb(purpose);
             }
 
@@ -1288,21 +1296,24 @@ public class FileMgmt {
             removeFileFromMediaDb(source);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
      * 删除指定文件或目录
      *
      * @param source : 要删除的文件目录
+     * @return false when the delete failed
      */
-    public void delete(String source) {
+    public boolean delete(String source) {
         Log.d("tcbfilelib", "delete " + "source：" + source);
         if (!checkExtPermission(source)) {
-            return;
+            return false;
         }
         if (source == null || source.isEmpty()) {
-            return;
+            return false;
         }
         File fileSource = new File(source);
         try {
@@ -1310,14 +1321,16 @@ public class FileMgmt {
             // deletion.
             if (!fileSource.isFile()) {
                 FileUtils.deleteDirectory(fileSource);
-            } else {
-                fileSource.delete();
+            } else if (!fileSource.delete()) {
+                return false;
             }
             //删除mediaDb中该目录
             removeFileFromMediaDb(source);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void addFileToMediaDb(String path) {
@@ -1335,10 +1348,9 @@ public class FileMgmt {
             return delRows;
         }
         Log.d("tcbfilelib", "removeFileFromMediaDb path：" + path);
-        String selection = "_data like ?";
-        // The trailing "%" is a prefix match, so "/a/b" also removes rows for "/a/bc" as well as
-        // everything under "/a/b/".
-        String[] selectionArg = new String[]{path + "%",};
+        String selection = "_data = ? or _data like ?";
+        // The path itself and everything under it: "/a/b" and "/a/b/...", not a sibling "/a/bc"
+        String[] selectionArg = new String[]{new File(path).getPath(), new File(path, "%").getPath()};
         Log.d("tcbfilelib", "selection：" + selection);
         Log.d("tcbfilelib", "selectionArg：" + selectionArg[0]);
         int tempRows = mContext.getContentResolver().delete(MediaStore.Files.getContentUri(VOLUME_TYPE_INTERNAL), selection, selectionArg);

@@ -27,16 +27,18 @@ public class Tools {
         DataOutputStream os = null;
         // The command goes to the su shell's stdin, and the trailing exit ends that shell so
         // waitFor can return.
-        String cmd="chmod 777 /system"; //命令：这里只是打开文件的操作权限，
+        // 755: the owner (root) may write, every other app may only read and list
+        String cmd="chmod 755 /system"; //命令：这里只是打开文件的操作权限，
         try {
             process = Runtime.getRuntime().exec("su");//切换到root帐号
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd + "\n");
             os.writeBytes("exit\n");
             os.flush();
-            // Success means only that su exited, whatever its exit code; a denied request still
-            // returns true.
-            process.waitFor();
+            // A denied request or a failed command gives a nonzero exit code
+            if (process.waitFor() != 0) {
+                return false;
+            }
         } catch (Exception e) {
             return false;
         } finally {
@@ -88,16 +90,19 @@ public class Tools {
             path = currentFile.getAbsolutePath();
             Log.d(TAG, "path：" + "video image has exist!");
         } else {
-            // This call can return null for an unreadable video; compress would then throw outside
-            // the caught exception types.
+            // This call returns null for an unreadable video: no file is written and null returned.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, MediaStore.Images.Thumbnails.MINI_KIND);
+            if (bitmap == null) {
+                return null;
+            }
 
             FileOutputStream fos = null;
+            boolean written = false;
 
             try {
                 fos = new FileOutputStream(currentFile);
                 // Quality 100 for JPEG keeps the most detail at the largest file size.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -116,8 +121,11 @@ public class Tools {
                 }
             }
             Log.d(TAG, "VideoThumbnail：" + currentFile.getAbsolutePath());
-            // The path is returned even when writing failed, so the file may be missing or partly
-            // written.
+            // A failed write leaves no partial file behind and returns null.
+            if (!written) {
+                currentFile.delete();
+                return null;
+            }
             path = currentFile.getAbsolutePath();
         }
         return path;

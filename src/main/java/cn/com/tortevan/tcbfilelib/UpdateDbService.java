@@ -22,18 +22,8 @@ public class UpdateDbService extends IntentService {
         super("UpdateDbService");
     }
 
-    /**
-     * The extras are copied to fields here, on the main thread, before onHandleIntent runs on the
-     * worker thread; later starts overwrite them, so a queued intent may see another intent's
-     * values.
-     */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        mPath = intent.getStringExtra(PARAM_KEY_PATH);
-        // A missing flag defaults to removal.
-        mRemove = intent.getBooleanExtra(PARAM_KEY_REMOVE, true);
-        Log.d(TAG, "mRemove:" + mRemove + " mPath:" + mPath);
-
         sDeviceMgmt = DeviceMgmt.getmInstance(this);
         sFileMgmt = FileMgmt.getInstance(this);
 
@@ -42,6 +32,12 @@ public class UpdateDbService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Each queued intent is read when the worker thread takes it, so each keeps its own values.
+        mPath = intent.getStringExtra(PARAM_KEY_PATH);
+        // A missing flag defaults to removal.
+        mRemove = intent.getBooleanExtra(PARAM_KEY_REMOVE, true);
+        Log.d(TAG, "mRemove:" + mRemove + " mPath:" + mPath);
+
         // With no path, every stored device is checked and the missing ones are removed.
         if (mPath ==null || mPath.isEmpty()) {
             checkDeviceExt();
@@ -115,10 +111,9 @@ public class UpdateDbService extends IntentService {
         Log.d(TAG, "checkMediaDBState");
         boolean needUpdate = false;
 
-        String selection = " _data like ? ";
-        // The prefix match also catches paths that merely start with this one, such as a sibling
-        // whose name extends it.
-        String[] selectionArg = new String[]{sd.getPath() + "%"};
+        String selection = " _data = ? or _data like ? ";
+        // The device's path and everything under it, not a sibling whose name extends it
+        String[] selectionArg = new String[]{sd.getPath(), sd.getPath() + "/%"};
         List<TFile> fileList = sFileMgmt.getFileList(selection,selectionArg,null);
 
         if (remove) {

@@ -129,11 +129,15 @@ public class FileMgmtTest {
     }
 
     @Test
-    public void removingAPathFromTheMediaDbRemovesItAndAllUnderIt() {
+    public void removingAPathFromTheMediaDbRemovesItAndAllUnderItButNotASiblingThatExtendsItsName() throws Exception {
+        File sibling = Songs.wav(new File(music, "rockabilly"), "delta.wav", "Delta", "Dan", "Third", 2, 8000, 8);
+        AndroidHost.scan(sibling);
         assertEquals(5, files.removeFileFromMediaDb(rock.getPath()));
         assertFalse(stored(rock));
-        assertNull(audio(null, rock.getPath(), false, false, 0));
+        assertFalse(stored(new File(rock, "alpha.wav")));
+        assertFalse(stored(new File(rock, "beta.wav")));
         assertTrue(stored(new File(pop, "gamma.wav")));
+        assertTrue(stored(sibling));
     }
 
     @Test
@@ -147,6 +151,23 @@ public class FileMgmtTest {
             assertTrue(name, stored(new File(backup, name)));
         }
         assertTrue(new File(rock, "alpha.wav").isFile());
+    }
+
+    @Test
+    public void aFileIsCopiedOrMovedToANewNameOrOverAFileAndAFailedCopySaysSo() throws Exception {
+        File copy = new File(tmp.getRoot(), "copy.wav");
+        assertTrue(files.copy(new File(pop, "gamma.wav").getPath(), copy.getPath()));
+        File moved = new File(tmp.getRoot(), "moved.wav");
+        assertTrue(files.move(new File(rock, "alpha.wav").getPath(), moved.getPath()));
+        byte[] beta = Files.readAllBytes(new File(rock, "beta.wav").toPath());
+        assertTrue(files.move(new File(rock, "beta.wav").getPath(), copy.getPath()));
+        AndroidHost.pump();
+        assertTrue(stored(moved));
+        assertFalse(new File(rock, "alpha.wav").exists());
+        assertFalse(stored(new File(rock, "alpha.wav")));
+        assertArrayEquals(beta, Files.readAllBytes(copy.toPath()));
+        assertFalse(new File(rock, "beta.wav").exists());
+        assertFalse(files.copy(new File(pop, "gamma.wav").getPath(), new File(copy, "under.wav").getPath()));
     }
 
     @Test
@@ -192,6 +213,11 @@ public class FileMgmtTest {
         thumb.setLastModified(1000000000L);
         assertEquals(thumb.getPath(), files.getVideoThumbnail(video));
         assertEquals(1000000000L, thumb.lastModified());
+
+        String broken = new File(pop, "broken.mp4").getPath();
+        Files.write(new File(broken).toPath(), new byte[16]);
+        assertNull(files.getVideoThumbnail(broken));
+        assertNull(files.getVideoThumbnail(broken));
     }
 
     @Test

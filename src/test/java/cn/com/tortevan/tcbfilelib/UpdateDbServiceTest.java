@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
@@ -22,10 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +76,23 @@ public class UpdateDbServiceTest {
         update(usb.getPath(), true);
         assertEquals(List.of(), devices());
         assertFalse(stored(song));
+    }
+
+    @Test
+    public void twoRequestsQueuedBeforeTheWorkerRunsAreEachHandledWithTheirOwnPath() throws Exception {
+        File other = tmp.newFolder("usb2");
+        UpdateDbService service = Robolectric.buildService(UpdateDbService.class).create().get();
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Looper worker = (Looper) looper.get(service);
+        shadowOf(worker).pause();
+        String[] paths = {usb.getPath(), other.getPath()};
+        for (int id = 0; id < paths.length; id++) {
+            service.onStartCommand(new Intent(app, UpdateDbService.class).putExtra(UpdateDbService.PARAM_KEY_REMOVE, false)
+                    .putExtra(UpdateDbService.PARAM_KEY_PATH, paths[id]), 0, id + 1);
+        }
+        shadowOf(worker).idle();
+        assertEquals(List.of("usb1=" + usb.getPath(), "usb2=" + other.getPath()), devices());
     }
 
     @Test
