@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -45,10 +46,30 @@ import java.util.Map;
  * that the app shows.
  */
 public final class AndroidHost {
-    private static MediaProvider media;
+    private static Media media;
+    private static final List<Cursor> cursors = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AndroidHost() {
+    }
+
+    /** The media store stand-in, noting each cursor it hands out. */
+    public static class Media extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    /** How many of the media store's cursors the app has left open. */
+    public static int openCursors() {
+        int open = 0;
+        for (Cursor c : cursors) {
+            open += c.isClosed() ? 0 : 1;
+        }
+        return open;
     }
 
     /**
@@ -70,7 +91,8 @@ public final class AndroidHost {
         // 100 ms progress refresh keeps the main looper busy for ever
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         services.clear();
-        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        cursors.clear();
+        media = Robolectric.setupContentProvider(Media.class, "media");
         if (musicFolder != null) {
             scan(musicFolder);
         }

@@ -31,6 +31,7 @@ public class HomeTest {
         assertEquals("(2)", ((TextView) home.findViewById(R.id.artisttab_num)).getText().toString());
         assertEquals("(2)", ((TextView) home.findViewById(R.id.albumtab_num)).getText().toString());
         assertEquals("(2)", ((TextView) home.findViewById(R.id.foldertab_num)).getText().toString());
+        assertEquals(0, AndroidHost.openCursors());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -51,7 +52,9 @@ public class ListsTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Bob", Screens.row(grid, 0, R.id.artist));
         Screens.tap(grid, 0);
-        AdapterView<?> songs = Screens.next(ArtistsListSongActivity.class).findViewById(R.id.artist_audiolist);
+        ActivityController<ArtistsListSongActivity> screen = Screens.nextScreen(ArtistsListSongActivity.class);
+        Screens.comeBack(screen);
+        AdapterView<?> songs = screen.get().findViewById(R.id.artist_audiolist);
         assertEquals(2, songs.getAdapter().getCount());
         assertEquals("Talk", Screens.row(songs, 1, R.id.item_song_name));
         Screens.tap(songs, 1);
@@ -86,7 +89,9 @@ public class ListsTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("pop", Screens.row(grid, 0, R.id.folder_name));
         Screens.tap(grid, 1);
-        FolderListSongActivity folder = Screens.next(FolderListSongActivity.class);
+        ActivityController<FolderListSongActivity> screen = Screens.nextScreen(FolderListSongActivity.class);
+        Screens.comeBack(screen);
+        FolderListSongActivity folder = screen.get();
         assertEquals(new File(music, "rock").getPath(), ((TextView) folder.findViewById(R.id.folder_listname)).getText().toString());
         AdapterView<?> songs = folder.findViewById(R.id.folder_audiolist);
         assertEquals(2, songs.getAdapter().getCount());

@@ -24,6 +24,8 @@ import cn.com.tortevan.ott.musicplayer.activity.PlayActivity;
 import cn.com.tortevan.ott.musicplayer.activity.PlayListActivity;
 import cn.com.tortevan.ott.musicplayer.activity.PlayListAddActivity;
 import cn.com.tortevan.ott.musicplayer.activity.PlayListSongActivity;
+import cn.com.tortevan.ott.musicplayer.activity.SongListActivity;
+import cn.com.tortevan.tcbfilelib.FileMgmt;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -112,6 +116,28 @@ public class PlaylistTest {
         assertEquals("Fav", Screens.row(grid, 0, R.id.mylist_name));
         assertEquals("new list", Screens.row(grid, 1, R.id.mylist_name));
         assertEquals("(1)", ((TextView) Screens.home().findViewById(R.id.playlisttab_num)).getText().toString());
+        assertEquals(0, openFiles(RuntimeEnvironment.getApplication().getDatabasePath("playlist.db")));
+
+        // a name given, then back from the song picker: the named list, empty
+        Screens.tap(grid, 1);
+        dialog = Screens.next(DialogActivity.class);
+        ((EditText) dialog.findViewById(R.id.txtname)).setText("Empty");
+        dialog.findViewById(R.id.b1).performClick();
+        shadowOf(dialog).receiveResult(Screens.next(PlayListAddActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
+        answer(lists, dialog);
+        assertEquals("Empty", Screens.row(grid, 1, R.id.mylist_name));
+    }
+
+    /** How many of this process's open files are the given file. */
+    private static int openFiles(File file) {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).equals(file.toPath()) ? 1 : 0;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return open;
     }
 
     @Test
@@ -131,6 +157,8 @@ public class PlaylistTest {
 
         Screens.tap(songs, 2);
         PlayListAddActivity add = Screens.next(PlayListAddActivity.class);
+        shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(3, songs.getAdapter().getCount());
         AdapterView<?> rows = add.findViewById(R.id.playlist_listadd);
         boolean[] ticked = new boolean[3];
         for (int i = 0; i < 3; i++) {
@@ -146,9 +174,29 @@ public class PlaylistTest {
     }
 
     @Test
+    public void withNoSongsInTheStoreTheSongsTabListsThePlayingListAndPlaysFromIt() throws Exception {
+        createList(playlists(Screens.home()), "Fav", 2);
+        Screens.home().findViewById(R.id.songtab).performClick();
+        Screens.next(SongListActivity.class);
+        FileMgmt.getInstance(RuntimeEnvironment.getApplication()).removeFileFromMediaDb(music.getPath());
+        Screens.tap((AdapterView<?>) playlists(Screens.home()).findViewById(R.id.mylist_list), 0);
+        Screens.tap((AdapterView<?>) Screens.next(PlayListSongActivity.class).findViewById(R.id.playlist_audiolist), 0);
+        Screens.next(PlayActivity.class);
+
+        Screens.home().findViewById(R.id.songtab).performClick();
+        AdapterView<?> songs = Screens.next(SongListActivity.class).findViewById(R.id.audiolist);
+        assertEquals("Beta", Screens.row(songs, 0, R.id.item_song_name));
+        Screens.tap(songs, 0);
+        Screens.next(PlayActivity.class);
+        assertEquals(Screens.source(new File(music, "rock/beta.wav")), Screens.playing());
+    }
+
+    @Test
     public void longPressRenamesAndDeletesAList() throws Exception {
         PlayListActivity lists = createList(playlists(Screens.home()), "Fav", 1);
         AdapterView<?> grid = lists.findViewById(R.id.mylist_list);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.b_rename).performClick();
@@ -188,6 +236,8 @@ public class PlaylistTest {
 
         AdapterView<?> grid = lists.findViewById(R.id.mylist_list);
         grid.requestFocus();
+        grid.setSelection(AdapterView.INVALID_POSITION);
+        assertNull(menuKey(lists));
         grid.setSelection(1);
         assertNull(menuKey(lists));
         grid.setSelection(0);

@@ -16,6 +16,7 @@ import cn.com.tortevan.ott.musicplayer.app.MusicApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,11 +34,25 @@ public final class Screens {
 
     /** The screen that the app started last, built from its intent. */
     public static <T extends Activity> T next(Class<T> type) throws Exception {
+        return nextScreen(type).get();
+    }
+
+    /** The same, with its controller, to take the screen through its life. */
+    public static <T extends Activity> ActivityController<T> nextScreen(Class<T> type) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         AndroidHost.pump();
         return screen;
+    }
+
+    /** Leaves the screen and comes back to it: it holds no more cursors and receivers than before. */
+    public static void comeBack(ActivityController<?> screen) {
+        int cursors = AndroidHost.openCursors();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        screen.pause().stop().restart().start().resume();
+        assertEquals(cursors, AndroidHost.openCursors());
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     /** The text of a view in a row of a list or grid. */

@@ -52,12 +52,16 @@ public class ArtistsListSongActivity extends MusicActivity{
 	
 	/**
 	 * All setup runs in onResume, so every time the screen comes back it reloads the layout,
-	 * registers a new receiver and queries again.
+	 * registers a new receiver and queries again; the previous screen's receivers go first.
 	 */
 	@Override
 	protected void onResume() {
 		
 		super.onResume();
+		if (doUpdate != null) {
+			bottomview.bottomdestory(this);
+			unregisterReceiver(doUpdate);
+		}
 		setContentView(R.layout.activity_artists_list_song);
 		songList = (ListView)findViewById(R.id.artist_audiolist);
 		ListName = (TextView)findViewById(R.id.artist_listname);
@@ -98,6 +102,7 @@ public class ArtistsListSongActivity extends MusicActivity{
 			albums[j] = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 			c.moveToNext();
 		}
+		c.close();
 		for(int i=0;i<titles.length;i++)    
 		{   
 			HashMap<String,Object> map=new HashMap<String, Object>();   

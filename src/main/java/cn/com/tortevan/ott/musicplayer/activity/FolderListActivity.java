@@ -164,15 +164,18 @@ public class FolderListActivity extends MusicActivity {
             		    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             		    null, MediaStore.Audio.Media.TITLE + "=?",
             		    new String[]{String.valueOf(titles[j])}, null);
-            	// When the lookup returns no cursor, artists[j] and albums[j] stay null.
-            	if (cursor != null) {  
-            	    cursor.moveToFirst();   
+            	// When the lookup finds no row, artists[j] and albums[j] stay null.
+            	if (cursor != null && cursor.moveToFirst()) {
             	    artists[j] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
             	    albums[j] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+            	}
+            	if (cursor != null) {
+            	    cursor.close();
             	}
             	Log.d(TAG,artists[j]+albums[j]);
             	c.moveToNext();
             }
+            c.close();
             messageApp.setFile_path(file_path);
             messageApp.setTitles(titles);
             messageApp.setArtists(artists);

@@ -50,7 +50,11 @@ public class FolderListSongActivity extends MusicActivity {
 	protected void onResume() {
 		super.onResume();
 		// All setup runs in onResume, so every return to this screen inflates the layout again,
-		// queries again and registers another receiver.
+		// queries again and registers another receiver; the previous screen's receivers go first.
+		if (doUpdate != null) {
+			bottomview.bottomdestory(this);
+			unregisterReceiver(doUpdate);
+		}
 		setContentView(R.layout.activity_folder_list_song);
 		songList = (ListView) findViewById(R.id.folder_audiolist);
 		ListName = (TextView) findViewById(R.id.folder_listname);
@@ -98,14 +102,17 @@ public class FolderListSongActivity extends MusicActivity {
             		    new String[]{String.valueOf(titles[j])}, null);
             	// When no audio row matches the title, the artist and album entries stay null, and
             	// the list shows a null artist.
-            	if (cursor != null) {  
-            	    cursor.moveToFirst();   
+            	if (cursor != null && cursor.moveToFirst()) {
             	    artists[j] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
             	    albums[j] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+            	}
+            	if (cursor != null) {
+            	    cursor.close();
             	}
             	Log.d(TAG,artists[j]+albums[j]);
             	c.moveToNext();
             }
+            c.close();
             // The map keys song_name and song_artist are what PlaylistAdapter is expected to read.
             for (int i = 0; i < titles.length; i++) {
     			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -153,8 +160,7 @@ public class FolderListSongActivity extends MusicActivity {
 
 	@Override
 	protected void onDestroy() {
-		// This unregisters only the receiver stored last; an earlier one registered by a previous
-		// onResume is not released here.
+		// The receivers of an earlier onResume were released when the screen came back.
 		bottomview.bottomdestory(this);	
 		unregisterReceiver(doUpdate);
 		super.onDestroy();

@@ -249,6 +249,7 @@ public class LocalSongActivity extends MusicActivity {
         countCursor.moveToFirst();
         Log.d(TAG, "SONGNUM==" + countCursor.getInt(0));
         songNum.setText("(" + countCursor.getInt(0) + ")");
+        countCursor.close();
 
         // Artist and album counts take no size filter, so they can include entries whose only
         // tracks are below the song threshold.
@@ -257,12 +258,14 @@ public class LocalSongActivity extends MusicActivity {
         }, null, null, null);
         countCursor.moveToFirst();
         artistNum.setText("(" + countCursor.getInt(0) + ")");
+        countCursor.close();
 
         countCursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {
                 "count(*) AS count"
         }, null, null, null);
         countCursor.moveToFirst();
         albumNum.setText("(" + countCursor.getInt(0) + ")");
+        countCursor.close();
 
         final String num_of_songs = "num_of_songs";
 
@@ -281,6 +284,7 @@ public class LocalSongActivity extends MusicActivity {
                 mSelection, null, null);
         countCursor.moveToFirst();
         folderNum.setText("(" + countCursor.getCount() + ")");
+        countCursor.close();
 
         // The playlist count is shown only when the playlist database file already exists;
         // otherwise the label keeps its previous text.
@@ -303,6 +307,8 @@ public class LocalSongActivity extends MusicActivity {
                             "select playlist,count(playlist) as num_of_songs from song group by playlist",
                             null);
             playlistNum.setText("(" + countCursor.getCount() + ")");
+            countCursor.close();
+            database.close();
 
         }
 

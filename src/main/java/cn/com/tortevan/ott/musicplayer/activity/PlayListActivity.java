@@ -150,6 +150,7 @@ public class PlayListActivity extends MusicActivity {
 					cursor.moveToNext();
 				}
 
+				cursor.close();
 				db.close();
 
 				// initdata() appends the placeholder after the loaded names, which puts it last.
@@ -333,8 +334,10 @@ public class PlayListActivity extends MusicActivity {
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 
-			// Long-pressing the placeholder also reaches here, so playListSelected can be "new
-			// list".
+			// The placeholder is not a playlist: it has nothing to rename or delete.
+			if (position == list.size() - 1) {
+				return true;
+			}
 			String playListName = list.get(position);
 
 			playListSelected = playListName;
@@ -522,9 +525,10 @@ public class PlayListActivity extends MusicActivity {
 
 			Log.d(TAG, "onActivityResult111   20");
 
+			// No "selected" when the add screen was left with back: the list is named, with no songs.
 			int[] value = data.getExtras().getIntArray("selected");
 
-			for (int i = 0; i < value.length; i++) {
+			for (int i = 0; value != null && i < value.length; i++) {
 
 				if (value[i] == 1) {
 
@@ -608,7 +612,7 @@ public class PlayListActivity extends MusicActivity {
 
 			Log.d(TAG, "list idlast" + idlast);
 
-			if (idfocus != idlast) {
+			if (idfocus >= 0 && idfocus != idlast) {
 
 				Log.d(TAG, "last 可编辑");
 

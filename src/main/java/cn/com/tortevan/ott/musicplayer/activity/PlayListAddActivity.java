@@ -108,6 +108,8 @@ public class PlayListAddActivity extends MusicActivity {
 				listData1.add(map);
 				cursor.moveToNext();
 			}
+			cursor.close();
+			db.close();
 
 		} catch (Exception e) {
 
@@ -170,6 +172,7 @@ public class PlayListAddActivity extends MusicActivity {
 
 			c.moveToNext();
 		}
+		c.close();
 
 		adapter = new CheckBoxAdapter(PlayListAddActivity.this, listData);
 		playlistadd.setAdapter(adapter);

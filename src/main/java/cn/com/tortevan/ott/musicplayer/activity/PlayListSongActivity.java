@@ -182,13 +182,17 @@ public class PlayListSongActivity extends MusicActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG,"onActivityResult");
+		// Only result code 20 carries a saved list; leaving the edit screen with back changes
+		// nothing.
+		if (20 != resultCode) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		// Values in "selected" are indexes into PlayListAddActivity's static list, so that list
 		// must still hold the same order when this runs.
 		ArrayList<HashMap<String, Object>> listDataa = PlayListAddActivity.listData;
 		int selectnum=data.getIntExtra("available", 0);
 		selectedSong = new String[selectnum];
-		// Only result code 20 replaces the rows; otherwise listData is kept as it was, including
-		// its old edit row.
 		if(20==resultCode){
 			int[] value = data.getExtras().getIntArray("selected");
 			int j=0;
@@ -207,7 +211,6 @@ public class PlayListSongActivity extends MusicActivity{
 				
 			}
 		}
-		// Runs for every result code, so a non-20 result leaves two edit rows at the end.
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("song_name", "编辑");
 		map.put("song_artist", "");

@@ -109,10 +109,14 @@ public class SongListActivity extends MusicActivity {
 					storeMessage(getsonglist, getsongpath);
 					count = getsonglist.length;
 				} else {
-					// Last fallback reuses MusicApp's titles but does not refill the static
-					// arrays, so a click then publishes whatever those arrays held before.
+					// Last fallback reuses MusicApp's list, and the static arrays take it too, so a
+					// click publishes that same list again.
 					String[] getsonglist = messageApp.getTitles();
 					if (getsonglist != null) {
+						file_path = messageApp.getFile_path();
+						titles = getsonglist;
+						artists = messageApp.getArtists();
+						albums = messageApp.getAlbums();
 						for (int j = 0; j < getsonglist.length; j++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("song_name", getsonglist[j]);
@@ -145,6 +149,7 @@ public class SongListActivity extends MusicActivity {
 				}
 			});
 			audioList.requestFocus();
+			c.close();
 		}
 		
 	}
