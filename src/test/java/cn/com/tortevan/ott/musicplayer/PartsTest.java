@@ -54,11 +54,11 @@ public class PartsTest {
     @Test
     public void lyricsFileIsReadAndConvertedWithoutItsTimeTags() throws Exception {
         File lrc = tmp.newFile("song.lrc");
-        Files.write(lrc.toPath(), "[00:01.00]hello\n\n[00:02]world\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(lrc.toPath(), "[ti:Star]\n[00:01.00]hello\n\n[00:02]all by the bay\n".getBytes(StandardCharsets.UTF_8));
         LrcManager manager = new LrcManager();
-        assertEquals("[00:01.00]hello\n\n[00:02]world\n", manager.read(lrc.getPath()));
+        assertEquals("[ti:Star]\n[00:01.00]hello\n\n[00:02]all by the bay\n", manager.read(lrc.getPath()));
         File plain = new File(tmp.getRoot(), "song.txt");
         manager.convertlrc(lrc.getPath(), plain.getPath());
-        assertEquals("hello\nworld\n", new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8));
+        assertEquals("[歌名:Star]\nhello\nall by the bay\n", new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8));
     }
 }

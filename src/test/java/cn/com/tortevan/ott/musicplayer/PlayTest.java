@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -24,6 +25,8 @@ import cn.com.tortevan.ott.musicplayer.activity.ArtistsListActivity;
 import cn.com.tortevan.ott.musicplayer.activity.FolderListActivity;
 import cn.com.tortevan.ott.musicplayer.activity.LocalSongActivity;
 import cn.com.tortevan.ott.musicplayer.activity.PlayActivity;
+import cn.com.tortevan.ott.musicplayer.activity.PlayListActivity;
+import cn.com.tortevan.ott.musicplayer.activity.PlayListSongActivity;
 import cn.com.tortevan.ott.musicplayer.activity.SongListActivity;
 import cn.com.tortevan.ott.musicplayer.app.MusicApp;
 
@@ -142,11 +145,15 @@ public class PlayTest {
         SQLiteDatabase db = app.openOrCreateDatabase("playlist.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE song (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist NVARCHAR ,path NVARCHAR, title NVARCHAR, artist NVARCHAR, album NVARCHAR)");
         db.execSQL("INSERT INTO song VALUES (NULL, 'Other', 'x.wav', 'X', 'Y', 'Z')");
+        db.execSQL("INSERT INTO song VALUES (NULL, 'More', 'x.wav', 'X', 'Y', 'Z')");
         PlayActivity play = Screens.play(1);
         click(play, R.id.fav1);
         AdapterView<?> lists = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fav_listbottom);
-        assertEquals(1, lists.getAdapter().getCount());
-        Screens.tap(lists, 0);
+        assertEquals(2, lists.getAdapter().getCount());
+        // a row scrolled out of sight is used again for the next name
+        View row = lists.getAdapter().getView(0, null, lists);
+        assertEquals("Other", ((TextView) lists.getAdapter().getView(1, row, lists).findViewById(R.id.favlist_namebottom)).getText().toString());
+        Screens.tap(lists, 1);
         assertEquals("Alpha", android.database.DatabaseUtils.stringForQuery(db,
                 "select title from song where playlist='Other' order by _id desc", null));
         db.close();
@@ -183,15 +190,45 @@ public class PlayTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(0);
         assertEquals("Alpha", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("songnum", -1));
+        click(play, R.id.next1);
+        shown = shadowOf(notifications).getNotification(0);
+        assertEquals("Beta", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("songnum", -1));
         click(play, R.id.play1);
         assertNull(shadowOf(notifications).getNotification(0));
     }
 
     @Test
-    public void stopCommandPausesPlayback() throws Exception {
+    public void stopCommandPausesPlaybackAndPlayStartsTheSongAgain() throws Exception {
         Screens.play(0);
         send(new Intent("MUSIC.ACTION_CONTROL").putExtra("cmd", 4));
         assertFalse(player().isPlaying());
+        send(new Intent("MUSIC.ACTION_CONTROL").putExtra("cmd", 3));
+        assertEquals(Screens.source(song(0)), Screens.playing());
+    }
+
+    @Test
+    public void aSongWhoseFileCannotBeReadIsNotShownAsPlaying() throws Exception {
+        SQLiteDatabase db = app.openOrCreateDatabase("playlist.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE song (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist NVARCHAR ,path NVARCHAR, title NVARCHAR, artist NVARCHAR, album NVARCHAR)");
+        db.execSQL("INSERT INTO song VALUES (NULL, 'Gone', ?, 'Gone', 'Y', 'Z')", new Object[]{new File(music, "gone.wav").getPath()});
+        db.close();
+        Screens.home().findViewById(R.id.playlisttab).performClick();
+        Screens.tap((AdapterView<?>) Screens.next(PlayListActivity.class).findViewById(R.id.mylist_list), 0);
+        Screens.tap((AdapterView<?>) Screens.next(PlayListSongActivity.class).findViewById(R.id.playlist_audiolist), 0);
+        Screens.next(PlayActivity.class);
+        assertFalse(player().isPlaying());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+    }
+
+    @Test
+    public void aStatusWithNoSongListLeavesTheListScreensBarEmpty() throws Exception {
+        Screens.home().findViewById(R.id.songtab).performClick();
+        SongListActivity songs = Screens.next(SongListActivity.class);
+        send(new Intent("MUSIC.ACTION_UPDATE").putExtra("status", 1));
+        assertEquals("", ((TextView) songs.findViewById(R.id.bottom_songname2)).getText().toString());
+        assertFalse(songs.findViewById(R.id.play2).isEnabled());
     }
 
     @Test

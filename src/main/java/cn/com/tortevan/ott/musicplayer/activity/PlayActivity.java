@@ -284,6 +284,9 @@ public class PlayActivity extends MusicActivity {
         } else if (toFile.exists()) {
             readLRC(toFile.toString());
         } else {
+            // the previous song's lyrics stop while this song's are searched
+            isLrcExist = false;
+            lrcView.setList(null);
             lrcView.setText(R.string.searching__lrc);
             // 网络下载歌词
             Log.i(TAG, "本地歌词为空，搜索网络");
@@ -402,9 +405,9 @@ public class PlayActivity extends MusicActivity {
                     pos1 = sReturn.indexOf("[");
                     pos2 = sReturn.indexOf("]");
 
-                    // A later "]" with no "[" still enters this branch, so a line like
-                    // "[00:01]x]y" reads a bogus time and the whole line is dropped.
-                    if (pos2 != -1)
+                    // Only a tag right at the front is read as a time; "[00:01]a [b]" keeps the
+                    // text "a [b]".
+                    if (pos1 == 0 && pos2 != -1)
                     {
                         times[i] = TimeToLong(sReturn.substring(pos1 + 1, pos2));
 
@@ -488,11 +491,13 @@ public class PlayActivity extends MusicActivity {
             }
         }
 
+        br.close();
+        proc.destroy();
         if (!mount.equals("")) {
-            // Entries from "fat" lines carry a leading "*". substring(1) drops the first
-            // character, and the split turns "*" and newline into separators, which leaves empty
-            // strings. These are skipped below.
-            String Usbstrings[] = mount.substring(1).split("\\*|\n");
+            // Entries from "fat" lines carry a leading "*". The substring drops a first "*", and
+            // the split turns "*" and newline into separators, which leaves empty strings. These
+            // are skipped below.
+            String Usbstrings[] = mount.substring(mount.startsWith("*") ? 1 : 0).split("\\*|\n");
             mount = Usbstrings[0];
             // If the first mount found is just the default path, the next non-empty entry is used
             // instead when there is one.
@@ -538,12 +543,12 @@ public class PlayActivity extends MusicActivity {
             int sec = Integer.parseInt(s2[0]);
             int mill = 0;
             if (s2.length > 1){
-                mill = Integer.parseInt(s2[1]);
+                mill = Integer.parseInt((s2[1] + "00").substring(0, 3));
             }
 
-            // The fraction is read as hundredths, so "01:02.50" gives 60000 + 2000 + 500 = 62500
-            // ms. A three-digit fraction such as ".500" would be scaled ten times too large.
-            l = min * 60 * 1000 + sec * 1000 + mill * 10;
+            // The fraction is read as a decimal fraction of a second, so "01:02.50" and
+            // "01:02.500" both give 60000 + 2000 + 500 = 62500 ms.
+            l = min * 60 * 1000 + sec * 1000 + mill;
         }catch(Exception e){}
 
         return l;
@@ -553,7 +558,7 @@ public class PlayActivity extends MusicActivity {
         if (isLrcExist){
             // Each entry whose time lies after current is checked against its predecessor, and
             // only the pair that brackets current updates the view. Before the first time point,
-            // line 0 is shown. Once past the last time point, no update happens.
+            // line 0 is shown. Once past the last time point, the last line is shown.
             for (int i = 0; i < lrcList.size(); i++){
                 if (current < lrcList.get(i).getTimePoint()){
                     if (i == 0){
@@ -565,6 +570,9 @@ public class PlayActivity extends MusicActivity {
                     }
                 }
             }
+            if (lrcList.size() > 0 && current >= lrcList.get(lrcList.size() - 1).getTimePoint()){
+                lrcView.updateUI(lrcList.size() - 1);
+            }
         }
     }
 
@@ -573,9 +581,8 @@ public class PlayActivity extends MusicActivity {
             Log.i(TAG, "网络搜索...");
             lrcNet = mFileMgmt.getLrcFromNet(nowTitle, nowArtist,
                     Integer.toString(mediaPlayer.getDuration()));
-            // AnalyzeLRC is called here only for the log. If a result string happens to start with
-            // a valid tag, its entries are added to the current lrcList.
-            Log.d(TAG, "NET GET RIC!!!!!!!!!!=" + AnalyzeLRC(lrcNet));
+            // The result is only logged here; it is parsed by readLRC on the main thread.
+            Log.d(TAG, "NET GET RIC!!!!!!!!!!=" + lrcNet);
             if (lrcNet != null) {
                 Log.d(TAG, "NET GET RIC============");
                 myHandler.sendEmptyMessage(MSG_GET_LRC_OK);
@@ -598,6 +605,7 @@ public class PlayActivity extends MusicActivity {
                         readLRC(toFile.toString());
                     } else {
                         Log.i(TAG, "lrc save wrong...");
+                        lrcView.setText(R.string.no__lrc);
                     }
                     break;
                 case MSG_GET_LRC_FAIL:
@@ -638,6 +646,7 @@ public class PlayActivity extends MusicActivity {
                     cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             bitmap = getArtwork(this, id, albumId, true, true);
         }
+        cursor.close();
 
         // 获得专辑图片
         if (null != bitmap) {
@@ -672,10 +681,13 @@ public class PlayActivity extends MusicActivity {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                 // 根据options参数重新读入图片
+                in.close();
                 in = res.openInputStream(uri);
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (FileNotFoundException e) {
                 // 没有专辑图片时返回 null
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 if (in != null) {
                     try {

@@ -59,11 +59,10 @@ public class PlaylistAdapter extends BaseAdapter {
         songname.setText((String) listData.get(position).get("song_name"));
         artist.setText((String) listData.get(position).get("song_artist"));
         SharedPreferences sp = mContext.getSharedPreferences("NOW_PLAYING", Context.MODE_PRIVATE);
-        // Read from the NOW_PLAYING preferences but not used below; the playing icon depends only
-        // on position.
+        // The index of the playing song, from the NOW_PLAYING preferences
         int tmpnum = sp.getInt("playnum", 0);
-        // Only the last row in the list gets the playing icon.
-        if(position==listData.size()-1){
+        // Only the playing song's row gets the playing icon.
+        if(position==tmpnum){
             play.setImageResource(R.mipmap.list_playing_icon);
         }
 

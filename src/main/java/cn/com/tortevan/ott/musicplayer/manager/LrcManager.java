@@ -85,9 +85,9 @@ public class LrcManager {
 	
 	/**
 	 * Writes a copy of the lyrics file at oldpath to newpath with time tags, offset tags and empty
-	 * lines removed and tag names replaced.
+	 * lines removed and tag names replaced; returns false when it could not be read or written.
 	 */
-	public void convertlrc(String oldpath,String newpath){
+	public boolean convertlrc(String oldpath,String newpath){
         // Matches tags like [01:23.45]; the unescaped dot accepts any character in that spot.
         Pattern pt = Pattern.compile("\\[\\d{2}:\\d{2}.\\d{2}\\]");
         Pattern pt2 = Pattern.compile("\\[\\d{2}:\\d{2}\\]");
@@ -111,13 +111,13 @@ public class LrcManager {
                     content = pt.matcher(content).replaceAll("");
                     content = pt2.matcher(content).replaceAll("");
                     content = content.replaceAll("\\[offset:\\d{3}\\]","");
-                    // These are plain substring replacements, so "ti", "ar", "al" and "by" are
-                    // replaced anywhere in the line, lyric words included.
-                    content = content.replace("ti","歌名");
-                    content = content.replace("ar","歌手");
-                    content = content.replace("al","专辑");
-                    content = content.replace("by","Lrc歌词作者");
-                    content = content.replace("url","歌词来源");
+                    // Only the tag names are replaced, such as "[ti:" at the start of "[ti:Title]";
+                    // lyric words keep their letters.
+                    content = content.replace("[ti:","[歌名:");
+                    content = content.replace("[ar:","[歌手:");
+                    content = content.replace("[al:","[专辑:");
+                    content = content.replace("[by:","[Lrc歌词作者:");
+                    content = content.replace("[url:","[歌词来源:");
                     content = content.replace("null","");
                 }
                 // readLine never returns a line containing "\n" or null here, so in practice only
@@ -132,6 +132,7 @@ public class LrcManager {
 
             catch (IOException e) {
                 System.out.println("出现异常");
+                return false;
             }finally{
                 try {
                     if (reader != null) {
@@ -144,6 +145,7 @@ public class LrcManager {
                     e.printStackTrace();
             }
         }
+        return true;
     }
 
 	

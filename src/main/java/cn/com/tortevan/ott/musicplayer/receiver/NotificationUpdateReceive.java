@@ -84,10 +84,9 @@ public class NotificationUpdateReceive extends BroadcastReceiver {
 		Log.i(TAG,"get songnum  index is :"+index);
 		//如果播放界面在最顶上，就不重复创建了
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 and no flags mean an existing PendingIntent for the same activity may be
-		// reused, and its old extras kept.
+		// Request code 0 for every song: the existing PendingIntent takes this song's extras.
 		mPendingIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0,
-				mIntent, 0);
+				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification = new Notification.Builder(mContext)
 				.setAutoCancel(true)        //设置点击后自动取消

@@ -153,7 +153,6 @@ public class MusicPlayerService extends Service{
 				
 				fileString = app.getFile_path()[currentIndex];	
 				playMusic(fileString);
-				status=STATUS_PLAYING;
 				
 				}else{
 					
@@ -183,7 +182,6 @@ public class MusicPlayerService extends Service{
 				
 				NextMusic();
 				
-				status=STATUS_PLAYING;
 				break;
 			case CMD_PREV:
 				SharedPreferences sp6 = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
@@ -192,10 +190,11 @@ public class MusicPlayerService extends Service{
 				
 				FrontMusic();
 				
-				status=STATUS_PLAYING;
 				break;
 			case CMD_STOP:
 				status=STATUS_STOPPED;
+				// a later play of the same song starts it again
+				fileString = null;
 				mMediaPlayer.pause();
 				break;
 			case CMD_PLAYTYPE:
@@ -206,6 +205,7 @@ public class MusicPlayerService extends Service{
 				break;
 			case CMD_USBUNMOUNT:
 				status = STATUS_UNMOUNT;
+				fileString = null;
 				mMediaPlayer.pause();
 				break;
 				
@@ -274,6 +274,7 @@ public class MusicPlayerService extends Service{
 			PlayActivity.mediaPlayer = mMediaPlayer;
 			app.setmMediaPlayer(mMediaPlayer);
 			mMediaPlayer.start();
+			status=STATUS_PLAYING;
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 			@Override
@@ -284,7 +285,9 @@ public class MusicPlayerService extends Service{
 			}
 		});
 		}catch(Exception e){
-			
+			// a missing or unreadable file: nothing plays, and a later play of it tries again
+			status=STATUS_STOPPED;
+			fileString = null;
 		}
 		
 		SharedPreferences sharedata = getSharedPreferences("NOW_PLAYING", 0);

@@ -212,6 +212,7 @@ private void addfav() {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 			db.close();
 			
 			
@@ -238,6 +239,7 @@ private void addfav() {
 						SQLiteDatabase db = mContext.openOrCreateDatabase("playlist.db", Context.MODE_PRIVATE, null);
 						db.execSQL("INSERT INTO song VALUES (NULL, ?, ?, ?, ?, ?)",
 								new Object[] { editplaylist, file_path, title, artist, album});
+						db.close();
 						dialog.dismiss();
 						
 					}
@@ -313,9 +315,9 @@ public void setPlaylist(String playlist) {
 
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_fav, null);
-				TextView holder = (TextView) convertView.findViewById(R.id.favlist_namebottom);
-				holder.setText(list.get(position));
 			}
+			TextView holder = (TextView) convertView.findViewById(R.id.favlist_namebottom);
+			holder.setText(list.get(position));
 			
 			return convertView;
 

@@ -154,8 +154,8 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads the current track index from the "NOW_PLAYING" preferences, defaulting to 0. The title
-	 * lookups below run even when getTitles() is null, and an index past the array end throws.
+	 * Reads the current track index from the "NOW_PLAYING" preferences, defaulting to 0. With no
+	 * title list, or an index past its end, only the buttons are updated.
 	 */
 	public void updatebottomview(Context context) {
 		if (app != null && app.getTitles() != null) {
@@ -172,6 +172,9 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 		sp = context.getSharedPreferences("NOW_PLAYING", 0);
 		int index = sp.getInt("playnum", 0);
 		Log.d(TAG, "updatebottomview  index==" + index);
+		if (app.getTitles() == null || index >= app.getTitles().length) {
+			return;
+		}
 		Log.d(TAG, "updatebottomview songname==" + app.getTitles()[index]);
 		// Each call posts another copy of thread_one without removing the earlier one, so repeated
 		// status broadcasts add more 100 ms refresh loops.
