@@ -1,5 +1,7 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +126,7 @@ public class AlbumsListActivity extends MusicActivity {
 	public class UpdateReceiveral extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("status", -1) == 4) {
+			if (intent.getIntExtra("status", -1) == STATUS_UNMOUNT) {
 				Log.d(TAG, "in status STATUS_UNMOUNT");
 				AlbumsListActivity.this.finish();
 			}

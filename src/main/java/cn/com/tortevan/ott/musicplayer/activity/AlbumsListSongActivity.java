@@ -1,5 +1,10 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_STOPPED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -186,17 +191,17 @@ public class AlbumsListSongActivity extends MusicActivity{
 			
 			switch (status) 
 			{
-			      case 0: 
+			      case STATUS_PLAYING: 
 			    	  Log.d(TAG, "in status playing");
 			    	  break;
-			      case 1: 
+			      case STATUS_PAUSED: 
 			    	  Log.d(TAG, "in status paused");
 			          break;
-			      case 2:
+			      case STATUS_STOPPED:
 			    	  Log.d(TAG, "in status stopped");
 			    	  break;
-			      // Status 4 is the only value that acts; the other statuses are just logged.
-			      case 4:
+			      // STATUS_UNMOUNT is the only value that acts; the other statuses are just logged.
+			      case STATUS_UNMOUNT:
 			    	  Log.d(TAG, "in status STATUS_UNMOUNT");
 			    	  AlbumsListSongActivity.this.finish();
 			    	  break;

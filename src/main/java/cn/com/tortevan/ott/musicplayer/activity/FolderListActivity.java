@@ -1,5 +1,10 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_STOPPED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -50,7 +55,7 @@ public class FolderListActivity extends MusicActivity {
 	};
 	// The trailing ") group by (" closes the WHERE clause so that audio files are grouped per parent folder
 	private String mSelection = MediaStore.Files.FileColumns.MEDIA_TYPE
-			+ " = " + "2"
+			+ " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
 			+" AND "
 			+MediaStore.Video.Media.SIZE
 			+ ">="+ "'819200'"
@@ -139,7 +144,7 @@ public class FolderListActivity extends MusicActivity {
 	 */
 	private void storeFoldSong(){
 		String selection = MediaStore.Files.FileColumns.MEDIA_TYPE
-				+ " = " + "2"
+				+ " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
 				+" AND "
 				+MediaStore.Video.Media.SIZE
 				+ ">="+ "'819200'"
@@ -183,7 +188,7 @@ public class FolderListActivity extends MusicActivity {
 	}
 	
 	/**
-	 * Status codes 0, 1 and 2 are only logged; code 4 closes this screen.
+	 * Statuses are only logged, except STATUS_UNMOUNT, which closes this screen.
 	 */
 	public class UpdateReceiver extends BroadcastReceiver{
 		int status;
@@ -191,21 +196,21 @@ public class FolderListActivity extends MusicActivity {
 		public void onReceive(Context context, Intent intent) {
 			status = intent.getIntExtra("status", -1);
 			switch (status) {
-			case 0: // playing
+			case STATUS_PLAYING:
 				
 				Log.d(TAG, "in status playing");
 				break;
-			case 1: // paused
+			case STATUS_PAUSED:
 				
 				Log.d(TAG, "in status paused");
 				
 				break;
-			case 2: // stopped
+			case STATUS_STOPPED:
 				
 				Log.d(TAG, "in status stopped");
 				
 				break;
-			case 4: // storage unmounted
+			case STATUS_UNMOUNT:
 				Log.d(TAG, "in status STATUS_UNMOUNT");
 				finish();
 				break;

@@ -74,7 +74,7 @@ public class FolderListSongActivity extends MusicActivity {
 		ListName.setText(folderpath);
 		
 		String selection = MediaStore.Files.FileColumns.MEDIA_TYPE
-				+ " = " + "2"
+				+ " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
 				+" AND "
 				+MediaStore.Video.Media.SIZE
 				+ ">="+ "'819200'"

@@ -1,5 +1,11 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_STOP;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_MOUNTED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -207,19 +213,19 @@ public class LocalSongActivity extends MusicActivity {
             int status = intent.getIntExtra("status", -1);
             Log.d(TAG, "in status ===" + status);
             switch (status) {
-            case 0:
+            case STATUS_PLAYING:
                 Log.d(TAG, "in status playing");
                 break;
-            // Status 1 has no break, so a pause also re-runs queryAll just like an unmount (status
-            // 4); status 0 only logs.
-            case 1:
+            // STATUS_PAUSED has no break, so a pause also re-runs queryAll just like an unmount;
+            // STATUS_PLAYING only logs.
+            case STATUS_PAUSED:
                 Log.d(TAG, "in status paused");
                 // falls through to refresh the counts
-            case 4:
+            case STATUS_UNMOUNT:
                 Log.d(TAG, "in status STATUS_UNMOUNT");
                 queryAll();
                 break;
-            case 3:
+            case STATUS_MOUNTED:
                 Log.d(TAG, "in status STATUS_MOUNTED");
                 // After a mount the count is refreshed five seconds later rather than at once,
                 // giving the media store time to see the newly mounted files.
@@ -275,7 +281,7 @@ public class LocalSongActivity extends MusicActivity {
         };
         // Closes the provider's WHERE parenthesis to group audio files by parent folder
         String mSelection = MediaStore.Files.FileColumns.MEDIA_TYPE
-                + " = 2 AND _size>='819200' ) " + " group by ( "
+                + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO + " AND _size>='819200' ) " + " group by ( "
                 + MediaStore.Files.FileColumns.PARENT;
         // The selection is spliced into the provider's WHERE clause: the ") " closes its
         // parenthesis and "group by (" reopens one the provider closes, so each row is one parent
@@ -389,12 +395,12 @@ public class LocalSongActivity extends MusicActivity {
                 // the activity.
                 return back;
             } else {
-                // Playback is stopped through a "MUSIC.ACTION_CONTROL" broadcast with cmd 4, and
+                // Playback is stopped through a "MUSIC.ACTION_CONTROL" broadcast with CMD_STOP, and
                 // only while the shared player reports it is playing, before the activity
                 // finishes.
                 if (app != null && app.getmMediaPlayer() != null && app.getmMediaPlayer().isPlaying()) {
                     Intent intent = new Intent("MUSIC.ACTION_CONTROL");
-                    intent.putExtra("cmd", 4);
+                    intent.putExtra("cmd", CMD_STOP);
                     sendBroadcast(intent);
                 }
                 finish();

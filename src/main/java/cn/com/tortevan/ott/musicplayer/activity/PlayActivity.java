@@ -1,5 +1,11 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_PLAY;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_STOPPED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -193,7 +199,7 @@ public class PlayActivity extends MusicActivity {
             bv1.setPlaylist(playlist);
 
         }
-        // The saved index is broadcast with cmd 3 to start the last song only when it is still in
+        // The saved index is broadcast with CMD_PLAY to start the last song only when it is still in
         // range of the current title list. This guards against a list that has shrunk.
         Intent i = new Intent("MUSIC.ACTION_CONTROL");
         sp = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
@@ -201,7 +207,7 @@ public class PlayActivity extends MusicActivity {
         Log.d(TAG, "index==" + index);
         if (index < app.getTitles().length) {
             i.putExtra("songnum", index);
-            i.putExtra("cmd", 3);
+            i.putExtra("cmd", CMD_PLAY);
             sendBroadcast(i);
         }
         // This must run before any status-playing broadcast arrives, because getLrcFile builds its
@@ -747,7 +753,7 @@ public class PlayActivity extends MusicActivity {
         public void onReceive(Context context, Intent intent) {
             status = intent.getIntExtra("status", -1);
             switch (status) {
-                case 0:
+                case STATUS_PLAYING:
                     Log.d(TAG, "in status playing");
                     // Duration is set as the seek bar maximum, so the progress values and seekTo
                     // targets below are all in milliseconds.
@@ -770,14 +776,14 @@ public class PlayActivity extends MusicActivity {
                     getLRC(lrcpath, nowTitle);
                     pauseFlag = false;
                     break;
-                case 1:
+                case STATUS_PAUSED:
                     Log.d(TAG, "in status paused");
                     pauseFlag = true;
                     break;
-                case 2:
+                case STATUS_STOPPED:
                     Log.d(TAG, "in status stopped");
                     break;
-                case 4:
+                case STATUS_UNMOUNT:
                     Log.d(TAG, "in status STATUS_UNMOUNT");
                     break;
             }

@@ -390,7 +390,7 @@ public class PlayListActivity extends MusicActivity {
 
 					// Removes every row of that playlist. Since playlists exist only as song rows,
 					// this deletes the playlist itself.
-					SQLiteDatabase db = openOrCreateDatabase("playlist.db", 0,
+					SQLiteDatabase db = openOrCreateDatabase("playlist.db", MODE_PRIVATE,
 							null);
 
 					// 删除选中项所在playlist中的所有歌曲
@@ -564,7 +564,7 @@ public class PlayListActivity extends MusicActivity {
 			Log.d(TAG, "onActivityResult111    30");
 
 			String renameString = data.getStringExtra("editplaylist");
-			SQLiteDatabase db = openOrCreateDatabase("playlist.db", 0, null);
+			SQLiteDatabase db = openOrCreateDatabase("playlist.db", MODE_PRIVATE, null);
 
 			// Rename rewrites the playlist column of every matching song row, because the name is
 			// the only link between songs and a playlist.

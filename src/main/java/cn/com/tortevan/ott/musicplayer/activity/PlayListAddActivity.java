@@ -213,7 +213,7 @@ public class PlayListAddActivity extends MusicActivity {
 			HashMap<Integer, Boolean> state = CheckBoxAdapter.state;
 
 			// create the song table if missing, otherwise clear this playlist's songs
-			SQLiteDatabase db = openOrCreateDatabase("playlist.db", 0, null);
+			SQLiteDatabase db = openOrCreateDatabase("playlist.db", MODE_PRIVATE, null);
 
 			// CREATE TABLE throws if the table already exists. In that case this playlist's old
 			// rows are deleted, so saving replaces the whole membership rather than adding to it.

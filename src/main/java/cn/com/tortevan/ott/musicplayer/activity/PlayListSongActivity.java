@@ -1,5 +1,7 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_PAUSE;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -114,7 +116,7 @@ public class PlayListSongActivity extends MusicActivity{
 				// Any row before the last is a song: its list position is saved as the play index,
 				// valid only because the song arrays were filled in the same order.
 				if(pos<listData.size()-1){
-					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", 0).edit();
+					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE).edit();
 					sharedata.putInt("playnum", pos);
 					// The "fav" prefix plus playlist name marks this playlist as the play source;
 					// onActivityResult compares against the same string.
@@ -219,7 +221,7 @@ public class PlayListSongActivity extends MusicActivity{
 		if (songlistAdapter != null)
 			songlistAdapter.notifyDataSetChanged();
 		
-		SharedPreferences pref = getSharedPreferences("NOW_PLAYING",0);
+		SharedPreferences pref = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
 		String playsource = pref.getString("playsource", "");
 		int position = pref.getInt("playnum",-1);
 		String playfilepath = null;
@@ -235,18 +237,18 @@ public class PlayListSongActivity extends MusicActivity{
 			int i;
 			for (i=0;i<messageApp.getFile_path().length;i++){
 				if(playfilepath.equals(messageApp.getFile_path()[i])){
-					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", 0).edit();
+					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE).edit();
 					sharedata.putInt("playnum", i);
 					sharedata.commit();
 					break;
 				}
 			}
 			// The loop ran to the end without a match, meaning the playing song was removed from
-			// this playlist; command 1 is sent on MUSIC.ACTION_CONTROL in that case.
+			// this playlist; CMD_PAUSE is sent on MUSIC.ACTION_CONTROL in that case.
 			if(i >= messageApp.getFile_path().length){
 				Log.d(TAG,"now playing is null!!!!!!!");
 	    		Intent intent = new Intent("MUSIC.ACTION_CONTROL");
-	    		intent.putExtra("cmd", 1);
+	    		intent.putExtra("cmd", CMD_PAUSE);
 	    		sendBroadcast(intent);
 			}
 		}

@@ -1,5 +1,10 @@
 package cn.com.tortevan.ott.musicplayer.activity;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_STOPPED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -134,7 +139,7 @@ public class SongListActivity extends MusicActivity {
 			audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
-					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", 0).edit();
+					SharedPreferences.Editor sharedata = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE).edit();
 					sharedata.putInt("playnum", pos);
 					sharedata.putString("playsource", "allsong");
 					sharedata.commit();
@@ -212,18 +217,18 @@ public class SongListActivity extends MusicActivity {
         public void onReceive(Context context, Intent intent) {
             status = intent.getIntExtra("status", -1);
             switch (status) {
-            case 0:
+            case STATUS_PLAYING:
                 Log.d(TAG, "in status playing");
                 break;
-            case 1:
+            case STATUS_PAUSED:
                 Log.d(TAG, "in status paused");
                 break;
-            case 2:
+            case STATUS_STOPPED:
                 Log.d(TAG, "in status stopped");
                 break;
-            // Status 4 means storage was unmounted: the list's paths may no longer exist, so the
+            // STATUS_UNMOUNT means storage was unmounted: the list's paths may no longer exist, so the
             // activity closes.
-            case 4:
+            case STATUS_UNMOUNT:
                 Log.d(TAG, "in status STATUS_UNMOUNT");
                 SongListActivity.this.finish();
                 break;

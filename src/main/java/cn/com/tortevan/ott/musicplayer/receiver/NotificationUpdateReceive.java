@@ -1,5 +1,8 @@
 package cn.com.tortevan.ott.musicplayer.receiver;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,7 +18,7 @@ import cn.com.tortevan.ott.musicplayer.R;
 import cn.com.tortevan.ott.musicplayer.app.MusicApp;
 
 /**
- * Shows the now-playing notification when the status extra is 0 and cancels it when it is 1.
+ * Shows the now-playing notification while playing and cancels it when paused.
  */
 public class NotificationUpdateReceive extends BroadcastReceiver {
 	private static final String TAG = "musicplayerNotification";
@@ -42,10 +45,10 @@ public class NotificationUpdateReceive extends BroadcastReceiver {
 		// A missing status extra gives -1, which falls to default and does nothing.
 		int status = intent.getIntExtra("status", -1);
 		switch (status) {
-			case 0: // playing
+			case STATUS_PLAYING:
 				updateTrackInfo();
 				break;
-			case 1: // paused
+			case STATUS_PAUSED:
 				// Id 0 matches the id used by notify in updateTrackInfo.
 				mNotificationManager.cancel(0);
 				break;

@@ -1,5 +1,10 @@
 package cn.com.tortevan.ott.musicplayer.receiver;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_STOPPED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +15,7 @@ import cn.com.tortevan.ott.musicplayer.activity.LocalSongActivity;
 import cn.com.tortevan.ott.musicplayer.app.MusicApp;
 
 /**
- * Only status 4 (storage unmounted) takes action; the other statuses are just logged.
+ * Only STATUS_UNMOUNT takes action; the other statuses are just logged.
  */
 public class externalStorageActionReceiver extends BroadcastReceiver {
 	private static final String TAG = "musicplayer-extReceiver";
@@ -24,16 +29,16 @@ public class externalStorageActionReceiver extends BroadcastReceiver {
 
 
 		switch (status) {
-			case 0: // playing
+			case STATUS_PLAYING:
 				Log.d(TAG, "in status playing");
 				break;
-			case 1: // paused
+			case STATUS_PAUSED:
 				Log.d(TAG, "in status paused");
 				break;
-			case 2: // stopped
+			case STATUS_STOPPED:
 				Log.d(TAG, "in status stopped");
 				break;
-			case 4: // storage unmounted
+			case STATUS_UNMOUNT:
 				Log.d(TAG, "in status STATUS_UNMOUNT");
 		        Intent intent1 = new Intent();
 				intent1.setClass(context,LocalSongActivity.class);

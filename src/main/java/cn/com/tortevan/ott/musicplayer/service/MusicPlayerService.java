@@ -1,5 +1,9 @@
 package cn.com.tortevan.ott.musicplayer.service;
 
+import static cn.com.tortevan.ott.musicplayer.view.BottomView1.RANDOM;
+import static cn.com.tortevan.ott.musicplayer.view.BottomView1.ROUND;
+import static cn.com.tortevan.ott.musicplayer.view.BottomView1.SINGLE;
+
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -47,7 +51,7 @@ public class MusicPlayerService extends Service{
 	CommandReceiver doCommand;
 	private externalStorageActionReceiver1 exstorage;
 	
-	int playtype = 1; //1:list 2:single 3:random
+	int playtype = ROUND;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -242,7 +246,7 @@ public class MusicPlayerService extends Service{
 		}
 
 	private void NextMusic1(){
-		if(playtype == 1)
+		if(playtype == ROUND)
 		{
 			
 			currentIndex += 1;
@@ -250,9 +254,9 @@ public class MusicPlayerService extends Service{
 				currentIndex = 0;
 			}
 			
-		}else if(playtype == 2){
+		}else if(playtype == SINGLE){
 			
-		}else if(playtype == 3){
+		}else if(playtype == RANDOM){
 			Random ra = new Random();
 			currentIndex = ra.nextInt(app.getFile_path().length);
 		}
@@ -290,7 +294,7 @@ public class MusicPlayerService extends Service{
 			fileString = null;
 		}
 		
-		SharedPreferences sharedata = getSharedPreferences("NOW_PLAYING", 0);
+		SharedPreferences sharedata = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
     	SharedPreferences.Editor editor1 = sharedata.edit();
     	Log.i("haiqiang", "current index is :" + currentIndex);
     	editor1.putInt("playnum", currentIndex);

@@ -46,7 +46,7 @@ public class BottomView1 extends LinearLayout implements View.OnClickListener {
 	
 	private int index;
 	private String nowPlaylist;
-	private int playtype = 1; //1:list 2:single 3:random
+	private int playtype = ROUND;
 	private Context mContext;
 	ImageButton prevButton;
 	private static ImageButton playButton;
@@ -158,22 +158,22 @@ public class BottomView1 extends LinearLayout implements View.OnClickListener {
 	private void switchPlayType() {
 		Intent i = new Intent(MUSIC_CONTROL);
 		switch (playtype) {
-		case 1:
-			playtype = 2;
+		case ROUND:
+			playtype = SINGLE;
 			roundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bottom_circle1_selector));
 		    i.putExtra("type", SINGLE);
 		    i.putExtra("cmd", CMD_PLAYTYPE);
 		    mContext.sendBroadcast(i);
 			break;
-		case 2:
-			playtype = 3;
+		case SINGLE:
+			playtype = RANDOM;
 			roundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bottom_random_selector));
 			i.putExtra("type", RANDOM);
 		    i.putExtra("cmd", CMD_PLAYTYPE);
 		    mContext.sendBroadcast(i);
 			break;
-		case 3:
-			playtype = 1;
+		case RANDOM:
+			playtype = ROUND;
 			roundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bottom_circle_selector));
 			i.putExtra("type", ROUND);
 		    i.putExtra("cmd", CMD_PLAYTYPE);
@@ -196,7 +196,7 @@ private void addfav() {
 		}
 		SQLiteDatabase db;
 		try {
-			db = SQLiteDatabase.openDatabase(f.getPath(), null, 1);
+			db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		} catch (Exception e) {
 			return;
 		}

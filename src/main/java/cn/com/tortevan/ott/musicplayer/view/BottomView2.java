@@ -1,5 +1,12 @@
 package cn.com.tortevan.ott.musicplayer.view;
 
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_NEXT;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_PAUSE;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.CMD_PREV;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PAUSED;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_PLAYING;
+import static cn.com.tortevan.ott.musicplayer.service.MusicPlayerService.STATUS_UNMOUNT;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,23 +138,22 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The "cmd" extra is 0 for previous, 1 for play/pause and 2 for next.
 		Intent i = new Intent("MUSIC.ACTION_CONTROL");
 		switch (v.getId()) {
 		case R.id.prev2:
 			Log.d(TAG, "pressed prev");
-			i.putExtra("cmd", 0);
+			i.putExtra("cmd", CMD_PREV);
 			mContext.sendBroadcast(i);
 			break;
 		case R.id.play2:
 			Log.d(TAG, "pressed pause");
-			i.putExtra("cmd", 1);
+			i.putExtra("cmd", CMD_PAUSE);
 			mContext.sendBroadcast(i);
 			break;
 
 		case R.id.next2:
 			Log.d(TAG, "ipressed next");
-			i.putExtra("cmd", 2);
+			i.putExtra("cmd", CMD_NEXT);
 			mContext.sendBroadcast(i);
 			break;
 		}
@@ -169,7 +175,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 			playButton.setEnabled(false);
 			nextButton.setEnabled(false);
 		}
-		sp = context.getSharedPreferences("NOW_PLAYING", 0);
+		sp = context.getSharedPreferences("NOW_PLAYING", Context.MODE_PRIVATE);
 		int index = sp.getInt("playnum", 0);
 		Log.d(TAG, "updatebottomview  index==" + index);
 		if (app.getTitles() == null || index >= app.getTitles().length) {
@@ -226,12 +232,11 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, BottomView2.this.getId()+" bottomview onreceive");
-			// Status 1 means paused, 0 playing and 4 stopped; any other value, including the -1
-			// default, is ignored.
+			// Any other status, including the -1 default, is ignored.
 			int status = intent.getIntExtra("status", -1);
 			Log.d(TAG, "in status ===" + status);
 			switch (status) {
-			case 1:
+			case STATUS_PAUSED:
 				Log.d(TAG, "in status paused");
 
 				playButton.setImageDrawable(context.getResources().getDrawable(
@@ -242,7 +247,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 				updatebottomview(context);
 				break;
 
-			case 0:
+			case STATUS_PLAYING:
 				Log.d(TAG, "in status playing");
 				playButton.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.media_player_pause_button_selector));
@@ -251,7 +256,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 				updatebottomview(context);
 				break;
 
-			case 4:
+			case STATUS_UNMOUNT:
 				Log.d(TAG, "in status stopped");
 				playButton.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.media_player_play_button_selector));
