@@ -613,7 +613,7 @@ public class FileMgmt {
     private TFile assembleFileByDb(int fileType, boolean isInternalStorage, Cursor mCur) {
         Cursor mAlbumCur = null;
         TFile mTFile = new TFile();
-        String mineType = "";
+        String mimeType = "";
         switch (fileType) {
             case FILE_TYPE_IMAGE:
                 mTFile.id = mCur.getString(mCur.getColumnIndex(MediaStore.Images.Media._ID));
@@ -636,7 +636,7 @@ public class FileMgmt {
                 mTFile.latitude = mCur.getLong(mCur.getColumnIndex(MediaStore.Images.Media.LATITUDE));
                 mTFile.displayName = mCur.getString(mCur.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 mTFile.parentId = getParentIdForMediaFile(isInternalStorage, mTFile);
-                mineType = mCur.getString(mCur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
+                mimeType = mCur.getString(mCur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
                 break;
             case FILE_TYPE_AUDIO:
                 mTFile.id = mCur.getString(mCur.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -674,7 +674,7 @@ public class FileMgmt {
                     mAlbumCur.close();
                 }
                 mTFile.parentId = getParentIdForMediaFile(isInternalStorage, mTFile);
-                mineType = mCur.getString(mCur.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
+                mimeType = mCur.getString(mCur.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE));
                 break;
             case FILE_TYPE_VIDEO:
                 mTFile.id = mCur.getString(mCur.getColumnIndex(MediaStore.Video.Media._ID));
@@ -700,7 +700,7 @@ public class FileMgmt {
                 // The video thumbnail is cached under the MD5 of the video path, so the same path
                 // always maps to the same cache entry.
                 mTFile.thumbnailPath = getVideoThumbnail(mTFile.data);
-                mineType = mCur.getString(mCur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
+                mimeType = mCur.getString(mCur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
                 break;
             case FILE_TYPE_PACKAGE:
                 mTFile.id = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -714,7 +714,7 @@ public class FileMgmt {
                 mTFile.bucketPath = mTFile.data.substring(0, mTFile.data.lastIndexOf("/"));
                 mTFile.displayName = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
                 mTFile.parentId = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.PARENT));
-                mineType = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                mimeType = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
                 break;
             case FILE_TYPE_ALL:
                 mTFile.id = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -728,13 +728,13 @@ public class FileMgmt {
                 mTFile.bucketPath = mTFile.data.substring(0, mTFile.data.lastIndexOf("/"));
                 mTFile.displayName = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
                 mTFile.parentId = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.PARENT));
-                mineType = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                mimeType = mCur.getString(mCur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
                 break;
         }
-        // Names are filled before checkMineType because it reads displayName when the MIME type is
+        // Names are filled before checkMimeType because it reads displayName when the MIME type is
         // empty.
         checkNullArr(isInternalStorage, fileType, mTFile);
-        checkMineType(mineType, mTFile);
+        checkMimeType(mimeType, mTFile);
         if (mAlbumCur != null) {
             mAlbumCur.close();
         }
@@ -783,17 +783,17 @@ public class FileMgmt {
     }
 
     /**
-     * 根据mine类型纠正文件类型
+     * 根据mime类型纠正文件类型
      * 主要用在非媒体文件的时候，分别有package和other类型
      */
-    private void checkMineType(String mineType, TFile tFile) {
+    private void checkMimeType(String mimeType, TFile tFile) {
         if (tFile != null) {
-            if (mineType != null && !mineType.isEmpty()) {
-                if (mineType.contains("audio")) {
+            if (mimeType != null && !mimeType.isEmpty()) {
+                if (mimeType.contains("audio")) {
                     tFile.fileType = FILE_TYPE_AUDIO;
-                } else if (mineType.contains("video")) {
+                } else if (mimeType.contains("video")) {
                     tFile.fileType = FILE_TYPE_VIDEO;
-                } else if (mineType.contains("image")) {
+                } else if (mimeType.contains("image")) {
                     tFile.fileType = FILE_TYPE_IMAGE;
                 }
             } else {

@@ -13,8 +13,8 @@ public class UpdateDbService extends IntentService {
     public static final String PARAM_KEY_REMOVE = "PARAM_KEY_REMOVE";
     public static final String PARAM_KEY_PATH   = "PARAM_KEY_PATH";
 
-    private DeviceMgmt sDeviceMgmt = null;
-    private FileMgmt sFileMgmt = null;
+    private DeviceMgmt mDeviceMgmt = null;
+    private FileMgmt mFileMgmt = null;
     private boolean mRemove = false;
     private String mPath = "";
 
@@ -24,8 +24,8 @@ public class UpdateDbService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        sDeviceMgmt = DeviceMgmt.getmInstance(this);
-        sFileMgmt = FileMgmt.getInstance(this);
+        mDeviceMgmt = DeviceMgmt.getmInstance(this);
+        mFileMgmt = FileMgmt.getInstance(this);
 
         return super.onStartCommand(intent,flags,startId);
     }
@@ -49,7 +49,7 @@ public class UpdateDbService extends IntentService {
     private void checkDeviceExt() {
         Log.d(TAG, "checkDeviceExt");
 
-        List<TDevice> list = sDeviceMgmt.getDevices();
+        List<TDevice> list = mDeviceMgmt.getDevices();
         if (list == null || list.size() < 1) {
             Log.d(TAG, "getDevices is null");
             return;
@@ -69,13 +69,13 @@ public class UpdateDbService extends IntentService {
     // which sd does not in the lib, need to update
     private void updateDeviceDB(Context context, boolean remove, String path) {
         Log.d(TAG, "updateDeviceDB");
-        TDevice sd = sDeviceMgmt.assembleDeviceByPath(path);
-        TDeviceDao td = sDeviceMgmt.getTDeviceDao();
+        TDevice sd = mDeviceMgmt.assembleDeviceByPath(path);
+        TDeviceDao td = mDeviceMgmt.getTDeviceDao();
         // A null DAO triggers one database init retry; if it is still null the update is skipped
         // silently.
         if (td == null) {
-            sDeviceMgmt.initDatabase();
-            td = sDeviceMgmt.getTDeviceDao();
+            mDeviceMgmt.initDatabase();
+            td = mDeviceMgmt.getTDeviceDao();
             if (td == null) {
                 return;
             }
@@ -96,9 +96,9 @@ public class UpdateDbService extends IntentService {
         Log.d(TAG, "updateMediaDB");
         if (checkMediaDBState(sd,remove)) {
             if (remove) {
-                sFileMgmt.removeFileFromMediaDb(sd.getPath());
+                mFileMgmt.removeFileFromMediaDb(sd.getPath());
             } else {
-                sFileMgmt.addFileToMediaDb(sd.getPath());
+                mFileMgmt.addFileToMediaDb(sd.getPath());
             }
         }
     }
@@ -114,7 +114,7 @@ public class UpdateDbService extends IntentService {
         String selection = " _data = ? or _data like ? ";
         // The device's path and everything under it, not a sibling whose name extends it
         String[] selectionArg = new String[]{sd.getPath(), sd.getPath() + "/%"};
-        List<TFile> fileList = sFileMgmt.getFileList(selection,selectionArg,null);
+        List<TFile> fileList = mFileMgmt.getFileList(selection,selectionArg,null);
 
         if (remove) {
             if(fileList != null) {

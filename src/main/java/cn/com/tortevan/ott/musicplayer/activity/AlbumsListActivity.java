@@ -32,7 +32,7 @@ public class AlbumsListActivity extends MusicActivity {
 	private GridView albumList;
 	private TextView albumNum;
 	private BottomView2 bottomview;
-	private UpdateReceiveral doUpdate;
+	private UpdateReceiver doUpdate;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class AlbumsListActivity extends MusicActivity {
 		bottomview = (BottomView2) findViewById(R.id.albumlist_bottom);
 
 		//注册广播接收器，SD卡卸载同步退出界面
-		doUpdate = new UpdateReceiveral();
+		doUpdate = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MUSIC.ACTION_UPDATE");
 		registerReceiver(doUpdate, filter);
@@ -123,7 +123,7 @@ public class AlbumsListActivity extends MusicActivity {
 	/**
 	 * 广播接收器，SD卡卸载时退出
 	 */
-	public class UpdateReceiveral extends BroadcastReceiver {
+	public class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("status", -1) == STATUS_UNMOUNT) {

@@ -36,11 +36,11 @@ public class AlbumsListSongActivity extends MusicActivity{
 
 	private static final String TAG = "musicplayer-AlbumsSong";
 	private ListView songList;
-	private TextView ListName;
+	private TextView listName;
 	private BottomView2 bottomview;
 	
 	private PlaylistAdapter songlistAdapter;
-	private UpdateReceiverals doUpdate;
+	private UpdateReceiver doUpdate;
 	ContentResolver resolver;
 	private MusicApp messageApp;
 	/**
@@ -58,30 +58,30 @@ public class AlbumsListSongActivity extends MusicActivity{
 		
 		setContentView(R.layout.activity_albums_list_song);
 		songList = (ListView)findViewById(R.id.album_audiolist);
-		ListName = (TextView)findViewById(R.id.album_listname);
+		listName = (TextView)findViewById(R.id.album_listname);
 		bottomview = (BottomView2)findViewById(R.id.albumsong_bottom);
 		messageApp = (MusicApp)this.getApplication();
 		resolver=this.getContentResolver();	
 		
 		//获取传入的专辑名称
-		String value = getIntent().getStringExtra("albumName");  
-		ListName.setText(value);
+		String albumName = getIntent().getStringExtra("albumName");  
+		listName.setText(albumName);
 		
 		
 		//获取传入的album_key
-		String value2 = getIntent().getStringExtra("albumkey");   
+		String albumKey = getIntent().getStringExtra("albumkey");   
 		
 		//mediaprovider搜索变量
 		String where = MediaStore.Audio.Media.ALBUM_KEY+"=?";
 		
 		//调用mediaprovider搜索歌曲
 		Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where,
-				new String[] { String.valueOf(value2) }, null);
+				new String[] { String.valueOf(albumKey) }, null);
 		 
 		ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>(); 
 			
 		//注册广播接收器，SD卡卸载同步退出界面
-		doUpdate = new UpdateReceiverals();
+		doUpdate = new UpdateReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("MUSIC.ACTION_UPDATE");
 		registerReceiver(doUpdate, filter);
@@ -180,7 +180,7 @@ public class AlbumsListSongActivity extends MusicActivity{
 	 * 广播接收器，SD卡卸载时退出
 	 *
 	 */
-	public class UpdateReceiverals extends BroadcastReceiver {
+	public class UpdateReceiver extends BroadcastReceiver {
 	
 	    int status; // 播放状态
 	    

@@ -38,7 +38,7 @@ public class ArtistsListActivity  extends MusicActivity{
 	private TextView artistNum;
 	private BottomView2 bottomview;
 	  
-	private UpdateReceiverarl doUpdate;
+	private UpdateReceiver doUpdate;
 	private String artistName;
 	ContentResolver resolver;
 	private MusicApp messageApp;
@@ -60,7 +60,7 @@ public class ArtistsListActivity  extends MusicActivity{
 		messageApp = (MusicApp)this.getApplication();
 	               
 		//注册广播接收器，SD卡卸载同步退出界面
-		doUpdate = new UpdateReceiverarl();
+		doUpdate = new UpdateReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("MUSIC.ACTION_UPDATE");
 		registerReceiver(doUpdate, filter);				
@@ -259,7 +259,7 @@ public class ArtistsListActivity  extends MusicActivity{
 	 * 广播接收器，SD卡卸载时退出
 	 *
 	 */
-	public class UpdateReceiverarl extends BroadcastReceiver {
+	public class UpdateReceiver extends BroadcastReceiver {
 
 	    int status; // 播放状态
 

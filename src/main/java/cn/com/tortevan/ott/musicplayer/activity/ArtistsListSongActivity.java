@@ -36,7 +36,7 @@ public class ArtistsListSongActivity extends MusicActivity{
 
 	private static final String TAG = "mediaplayer-ArtistsSong";
 	private ListView songList;
-	private TextView ListName;
+	private TextView listName;
 	private BottomView2 bottomview;
 	private PlaylistAdapter songlistAdapter;
 	private UpdateReceiver doUpdate;
@@ -69,7 +69,7 @@ public class ArtistsListSongActivity extends MusicActivity{
 		}
 		setContentView(R.layout.activity_artists_list_song);
 		songList = (ListView)findViewById(R.id.artist_audiolist);
-		ListName = (TextView)findViewById(R.id.artist_listname);
+		listName = (TextView)findViewById(R.id.artist_listname);
 		bottomview = (BottomView2)findViewById(R.id.artistsong_bottom);
 		messageApp = (MusicApp)this.getApplication();
 	    resolver=this.getContentResolver();	
@@ -80,15 +80,15 @@ public class ArtistsListSongActivity extends MusicActivity{
         registerReceiver(doUpdate, filter);
 		
 		//获取传入的歌手名
-		String value = getIntent().getStringExtra("artists");   
-		ListName.setText(value);
+		String artistName = getIntent().getStringExtra("artists");   
+		listName.setText(artistName);
 	
 		//mediaprovider里歌手搜索匹配
 		String where = MediaStore.Audio.Media.ARTIST+"=?";
 		
 		//调用mediaprovider查询歌曲
 		Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where,
-				new String[] { String.valueOf(value) }, null);
+				new String[] { String.valueOf(artistName) }, null);
 		 
 		ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>(); 
 			

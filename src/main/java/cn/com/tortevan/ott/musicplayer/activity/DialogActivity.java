@@ -17,13 +17,13 @@ import cn.com.tortevan.ott.musicplayer.R;
 public class DialogActivity extends MusicActivity {
 
 	private static final String TAG = "musicplayer-Dialog";
-	private TextView Dialogtitle;
+	private TextView dialogTitle;
 	private EditText input;
-	private Button b1;
-	private Button b2;
+	private Button btnOk;
+	private Button btnCancel;
 	Intent mIntent;
 	/**
-	 * With any value other than 1 or 2 the title is left as it is, and pressing b1 does nothing.
+	 * With any value other than 1 or 2 the title is left as it is, and pressing btnOk does nothing.
 	 */
 	int type;     //作为新建列表和修改列表名称的区别，1是新建，2是修改
 	
@@ -33,24 +33,24 @@ public class DialogActivity extends MusicActivity {
 		
 		
 		setContentView(R.layout.dialog_view);
-		Dialogtitle = (TextView)findViewById(R.id.dialog_name);
+		dialogTitle = (TextView)findViewById(R.id.dialog_name);
 		input = (EditText)findViewById(R.id.txtname);
-		b1 = (Button)findViewById(R.id.b1);
-		b2 = (Button)findViewById(R.id.b2);
+		btnOk = (Button)findViewById(R.id.b1);
+		btnCancel = (Button)findViewById(R.id.b2);
 		input.requestFocus();
 		
 		type = getIntent().getIntExtra("type", 0);
 		
 		//判断type
 		if (type == 1)	
-			Dialogtitle.setText(R.string.fav_listname);		 
+			dialogTitle.setText(R.string.fav_listname);		 
 		else if (type ==2)		
-			Dialogtitle.setText(R.string.rename);		
+			dialogTitle.setText(R.string.rename);		
 			
 		/**
 		 * 按下按键时的响应
 		 */
-		b1.setOnClickListener(new View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View arg0) {
 		        	  // An empty name is only logged; the dialog stays open.
@@ -80,7 +80,7 @@ public class DialogActivity extends MusicActivity {
 		          }
 		      });
 		    
-		b2.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 		          @Override
 		          public void onClick(View arg0) {
 		        	  DialogActivity.this.finish();

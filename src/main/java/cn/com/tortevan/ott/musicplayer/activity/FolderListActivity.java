@@ -78,9 +78,9 @@ public class FolderListActivity extends MusicActivity {
 		messageApp = (MusicApp) getApplication();
 		
 		doUpdate = new externalStorageActionReceiver();
-		IntentFilter intentFilter2 = new IntentFilter();  
-		intentFilter2.addAction("MUSIC.ACTION_UPDATE");
-		registerReceiver(doUpdate, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter();  
+		intentFilter.addAction("MUSIC.ACTION_UPDATE");
+		registerReceiver(doUpdate, intentFilter);
 		
 		// The selection string closes the WHERE clause itself and adds a GROUP BY, so the query
 		// yields one row per parent folder holding audio files of 819200 bytes or more.

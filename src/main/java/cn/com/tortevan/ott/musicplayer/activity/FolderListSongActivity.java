@@ -33,7 +33,7 @@ public class FolderListSongActivity extends MusicActivity {
 	private BottomView2 bottomview;
 	private PlaylistAdapter songlistAdapter;
 	private ListView songList;
-	private TextView ListName;
+	private TextView listName;
 	private MusicApp messageApp;
 	private externalStorageActionReceiver doUpdate;
 	
@@ -57,21 +57,21 @@ public class FolderListSongActivity extends MusicActivity {
 		}
 		setContentView(R.layout.activity_folder_list_song);
 		songList = (ListView) findViewById(R.id.folder_audiolist);
-		ListName = (TextView) findViewById(R.id.folder_listname);
+		listName = (TextView) findViewById(R.id.folder_listname);
 		bottomview = (BottomView2) findViewById(R.id.foldsong_bottom);
 		messageApp = (MusicApp) getApplication();
 		resolver = getContentResolver();
 		
 		doUpdate = new externalStorageActionReceiver();
-		IntentFilter intentFilter2 = new IntentFilter();  
-		intentFilter2.addAction("MUSIC.ACTION_UPDATE");
-		registerReceiver(doUpdate, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter();  
+		intentFilter.addAction("MUSIC.ACTION_UPDATE");
+		registerReceiver(doUpdate, intentFilter);
 		
 		Intent intent= this.getIntent();
 		// The path comes from FolderListActivity's click handler and is matched as a LIKE pattern,
 		// so any % or _ in it acts as a wildcard.
 		String folderpath=intent.getStringExtra("folderpath");
-		ListName.setText(folderpath);
+		listName.setText(folderpath);
 		
 		String selection = MediaStore.Files.FileColumns.MEDIA_TYPE
 				+ " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO

@@ -79,7 +79,7 @@ public class PlayActivity extends MusicActivity {
     private boolean isLrcExist = false;
     private static Vector<timelrc> lrcList;
     SharedPreferences sp;
-    private UpdateReceiverpp doUpdate;
+    private UpdateReceiver doUpdate;
     private TextView lrcInfor;
     boolean pauseFlag = true;
 
@@ -95,7 +95,7 @@ public class PlayActivity extends MusicActivity {
     String nowArtist=null;
     String nowAlbum;
     String nowPath;
-    LrcManager lm = new LrcManager();
+    LrcManager lrcManager = new LrcManager();
     int status;
     BottomView1 bv1;
 
@@ -103,7 +103,7 @@ public class PlayActivity extends MusicActivity {
      * This runs every 100 ms for the life of the activity and reposts itself even while paused.
      * onDestroy must remove it, or it keeps running against a dead activity.
      */
-    private Runnable thread_one = new Runnable() {
+    private Runnable updateProgress = new Runnable() {
         public void run() {
             if (mediaPlayer != null && pauseFlag == false) {
                 int currentProgress = mediaPlayer.getCurrentPosition();
@@ -114,7 +114,7 @@ public class PlayActivity extends MusicActivity {
                     RefreshLRC(mediaPlayer.getCurrentPosition());
                 }
             }
-            handler.postDelayed(thread_one, 100);
+            handler.postDelayed(updateProgress, 100);
         }
     };
 
@@ -145,7 +145,7 @@ public class PlayActivity extends MusicActivity {
         mFileMgmt = FileMgmt.getInstance(this);
         filelist = new ArrayList<TFile>();
         lyriclist = new ArrayList<Lyric>();
-        doUpdate = new UpdateReceiverpp();
+        doUpdate = new UpdateReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("MUSIC.ACTION_UPDATE");
@@ -191,7 +191,7 @@ public class PlayActivity extends MusicActivity {
         });
         // The first run starts the 100 ms polling loop that keeps the seek bar, time text and
         // lyric line in step with the player.
-        handler.post(thread_one); // 在 thread_one 中更新进度条
+        handler.post(updateProgress); // 在 updateProgress 中更新进度条
 
         playlist = getIntent().getStringExtra("playlist");
         Log.d(TAG, "playlist==" + playlist);
@@ -240,7 +240,7 @@ public class PlayActivity extends MusicActivity {
         bv1.bottomdestory(this);
 
         unregisterReceiver(doUpdate);
-        handler.removeCallbacks(thread_one);
+        handler.removeCallbacks(updateProgress);
 
         super.onDestroy();
 
@@ -607,7 +607,7 @@ public class PlayActivity extends MusicActivity {
                     // readLRC, so the next play of the same title finds them locally.
                     File toFile = getLrcFile(nowTitle);
                     // 保存网络歌词到本地文件
-                    if (toFile != null && lm.save(lrcNet, toFile.toString())) {
+                    if (toFile != null && lrcManager.save(lrcNet, toFile.toString())) {
                         readLRC(toFile.toString());
                     } else {
                         Log.i(TAG, "lrc save wrong...");
@@ -665,7 +665,7 @@ public class PlayActivity extends MusicActivity {
     }
 
     public static Bitmap getArtwork(Context context, long song_id,
-            long album_id, boolean allowdefalut, boolean small) {
+            long album_id, boolean allowDefault, boolean small) {
         Bitmap bitmap = null;
         ContentResolver res = context.getContentResolver();
         Uri uri = ContentUris.withAppendedId(albumArtUri, album_id);
@@ -748,7 +748,7 @@ public class PlayActivity extends MusicActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public class UpdateReceiverpp extends BroadcastReceiver {
+    public class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             status = intent.getIntExtra("status", -1);

@@ -215,10 +215,10 @@ public class PlayListActivity extends MusicActivity {
 		// 用于加载item布局
 		private LayoutInflater mInflater;
 
-		public PlaylistAdapter(Context context, List<String> List) {
+		public PlaylistAdapter(Context context, List<String> items) {
 			mInflater = LayoutInflater.from(context);
 
-			list = List;
+			list = items;
 		}
 
 		@Override
@@ -437,22 +437,22 @@ public class PlayListActivity extends MusicActivity {
 	private void editPlayList() {
 
 		// Long-press menu offering rename or delete for playListSelected.
-		final View dialog = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		final View layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.dialog_viewlong, null);
 
-		final AlertDialog dialog1 = new AlertDialog.Builder(
+		final AlertDialog dialog = new AlertDialog.Builder(
 				PlayListActivity.this).create();
-		dialog1.show();
-		dialog1.getWindow().setContentView(dialog);
+		dialog.show();
+		dialog.getWindow().setContentView(layout);
 
-		Button btn_rename = (Button) dialog.findViewById(R.id.b_rename);
-		Button btn_delete = (Button) dialog.findViewById(R.id.b_delete);
+		Button btn_rename = (Button) layout.findViewById(R.id.b_rename);
+		Button btn_delete = (Button) layout.findViewById(R.id.b_delete);
 
 		btn_rename.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
-				dialog1.dismiss();
+				dialog.dismiss();
 
 				renameList();
 
@@ -463,7 +463,7 @@ public class PlayListActivity extends MusicActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				dialog1.dismiss();
+				dialog.dismiss();
 
 				delete();
 

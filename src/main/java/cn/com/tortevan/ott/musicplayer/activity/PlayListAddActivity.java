@@ -81,7 +81,7 @@ public class PlayListAddActivity extends MusicActivity {
 		registerReceiver(doUpdate, filter);
 
 		/********************* get playlist exist songs *********************/
-		ArrayList<HashMap<String, Object>> listData1 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> savedSongs = new ArrayList<HashMap<String, Object>>();
 		try {
 			db = SQLiteDatabase
 					.openDatabase(
@@ -89,7 +89,7 @@ public class PlayListAddActivity extends MusicActivity {
 							null, SQLiteDatabase.OPEN_READONLY);
 
 			// Loads the songs already in this playlist. If the table or file does not exist yet,
-			// the catch leaves listData1 empty.
+			// the catch leaves savedSongs empty.
 			Cursor cursor = db
 					.rawQuery(
 							"select * from song where playlist=?",
@@ -105,7 +105,7 @@ public class PlayListAddActivity extends MusicActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("song_name", title);
 				map.put("song_artist", artist);
-				listData1.add(map);
+				savedSongs.add(map);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -154,13 +154,13 @@ public class PlayListAddActivity extends MusicActivity {
 			// first drops ticks left from an earlier visit.
 			CheckBoxAdapter.state.remove(j);
 
-			Log.d(TAG, "listData1.size():" + listData1.size());
+			Log.d(TAG, "savedSongs.size():" + savedSongs.size());
 
 			// Songs are matched by title only, so every song sharing a stored title also starts
 			// ticked.
-			for (int i = 0; i < listData1.size(); i++) {
+			for (int i = 0; i < savedSongs.size(); i++) {
 
-				if (listData1.get(i).get("song_name").equals(titles[j])) {
+				if (savedSongs.get(i).get("song_name").equals(titles[j])) {
 
 					map.put("selected", true);
 					CheckBoxAdapter.state.put(j, true);

@@ -45,7 +45,7 @@ public class PlayListSongActivity extends MusicActivity{
 	private MusicApp messageApp;
 	private String playlist;
 	private ListView songList;
-	private TextView ListName;
+	private TextView listName;
 	/**
 	 * Static so PlayListAddActivity and others can read it; the last element is always the edit
 	 * row, so real songs occupy 0..size-2.
@@ -61,7 +61,7 @@ public class PlayListSongActivity extends MusicActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play_list_song);
 		songList=(ListView)findViewById(R.id.playlist_audiolist);
-		ListName=(TextView)findViewById(R.id.playlist_listname);
+		listName=(TextView)findViewById(R.id.playlist_listname);
 		bottomview = (BottomView2) findViewById(R.id.playlistsong_bottom);
 		messageApp=(MusicApp) getApplication();
 
@@ -69,7 +69,7 @@ public class PlayListSongActivity extends MusicActivity{
 		// first one's adapter reads from.
 		listData=new ArrayList<HashMap<String,Object>>();
 		playlist=getIntent().getStringExtra("playlist");
-		ListName.setText(playlist);
+		listName.setText(playlist);
 		
         doUpdate = new externalStorageActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -192,7 +192,7 @@ public class PlayListSongActivity extends MusicActivity{
 		}
 		// Values in "selected" are indexes into PlayListAddActivity's static list, so that list
 		// must still hold the same order when this runs.
-		ArrayList<HashMap<String, Object>> listDataa = PlayListAddActivity.listData;
+		ArrayList<HashMap<String, Object>> addListData = PlayListAddActivity.listData;
 		int selectnum=data.getIntExtra("available", 0);
 		selectedSong = new String[selectnum];
 		if(20==resultCode){
@@ -204,7 +204,7 @@ public class PlayListSongActivity extends MusicActivity{
 			{
 				if(value[i]==1)
 				{
-					HashMap<String, Object> map = listDataa.get(i);
+					HashMap<String, Object> map = addListData.get(i);
 					String song_name = (String) map.get("song_name");
 					selectedSong[j] = song_name;
 					listData.add(map);

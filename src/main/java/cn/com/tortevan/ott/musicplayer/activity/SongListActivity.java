@@ -55,9 +55,9 @@ public class SongListActivity extends MusicActivity {
 	private MusicApp messageApp;
 	private ListView audioList;
 	private TextView listName;
-	private ArrayList<HashMap<String, Object>> listData1;
+	private ArrayList<HashMap<String, Object>> songData;
 	private PlaylistAdapter songlistAdapter;
-	private UpdateReceiversl doUpdatesonglist;
+	private UpdateReceiver doUpdate;
 	private BottomView2 bottomview;
 	View.OnClickListener listener;
 	Uri nowPlaying;
@@ -75,10 +75,10 @@ public class SongListActivity extends MusicActivity {
 		resolver = getContentResolver();
 		messageApp=(MusicApp) getApplication();
 		listName.setText(R.string.all_song);
-        doUpdatesonglist = new UpdateReceiversl();
+        doUpdate = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MUSIC.ACTION_UPDATE"); //接收更新消息
-        registerReceiver(doUpdatesonglist, intentFilter);
+        registerReceiver(doUpdate, intentFilter);
 		Cursor c = resolver .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Audio.Media.SIZE + ">='" + (200 * 4096) + "'", null,null);
 		if (c == null) {
@@ -88,48 +88,48 @@ public class SongListActivity extends MusicActivity {
 			if (c.getCount() != 0) {
 				count = c.getCount();
 				storeMessage(c);
-				listData1 = new ArrayList<HashMap<String, Object>>();
+				songData = new ArrayList<HashMap<String, Object>>();
 				for (int j = 0; j < c.getCount(); j++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("song_name", titles[j]);
 					map.put("song_artist", artists[j]);
-					listData1.add(map);
+					songData.add(map);
 				}
-				Log.i(TAG, "listData:" + listData1.size());
-				songlistAdapter = new PlaylistAdapter(this, listData1);
+				Log.i(TAG, "listData:" + songData.size());
+				songlistAdapter = new PlaylistAdapter(this, songData);
 				audioList.setAdapter(songlistAdapter);
 			} else {
 				Bundle bundle = getIntent().getExtras();
 				ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
 				if (bundle != null) {
-					String[] getsonglist = bundle.getStringArray("songname");
-					String[] getsongpath = bundle.getStringArray("path");
-					for (int j = 0; j < getsonglist.length; j++) {
+					String[] songNames = bundle.getStringArray("songname");
+					String[] songPaths = bundle.getStringArray("path");
+					for (int j = 0; j < songNames.length; j++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("song_name", getsonglist[j]);
+						map.put("song_name", songNames[j]);
 						listData.add(map);
 					}
-					PlaylistAdapter songlistAdapter1 = new PlaylistAdapter(this,listData);
-					audioList.setAdapter(songlistAdapter1);
-					storeMessage(getsonglist, getsongpath);
-					count = getsonglist.length;
+					PlaylistAdapter nameAdapter = new PlaylistAdapter(this,listData);
+					audioList.setAdapter(nameAdapter);
+					storeMessage(songNames, songPaths);
+					count = songNames.length;
 				} else {
 					// Last fallback reuses MusicApp's list, and the static arrays take it too, so a
 					// click publishes that same list again.
-					String[] getsonglist = messageApp.getTitles();
-					if (getsonglist != null) {
+					String[] songNames = messageApp.getTitles();
+					if (songNames != null) {
 						file_path = messageApp.getFile_path();
-						titles = getsonglist;
+						titles = songNames;
 						artists = messageApp.getArtists();
 						albums = messageApp.getAlbums();
-						for (int j = 0; j < getsonglist.length; j++) {
+						for (int j = 0; j < songNames.length; j++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("song_name", getsonglist[j]);
+							map.put("song_name", songNames[j]);
 							listData.add(map);
 						}
-						PlaylistAdapter songlistAdapter1 = new PlaylistAdapter(this,listData);
-						audioList.setAdapter(songlistAdapter1);
-						count = getsonglist.length;
+						PlaylistAdapter nameAdapter = new PlaylistAdapter(this,listData);
+						audioList.setAdapter(nameAdapter);
+						count = songNames.length;
 					}
 				}
 
@@ -162,7 +162,7 @@ public class SongListActivity extends MusicActivity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy songlist");
 		bottomview.bottomdestory(this);
-		unregisterReceiver(doUpdatesonglist);
+		unregisterReceiver(doUpdate);
 		super.onDestroy();
 	}
 
@@ -212,7 +212,7 @@ public class SongListActivity extends MusicActivity {
 		super.onPause();
 	}
 	
-	public class UpdateReceiversl extends BroadcastReceiver {
+	public class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             status = intent.getIntExtra("status", -1);

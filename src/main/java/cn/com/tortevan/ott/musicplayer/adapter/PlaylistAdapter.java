@@ -60,9 +60,9 @@ public class PlaylistAdapter extends BaseAdapter {
         artist.setText((String) listData.get(position).get("song_artist"));
         SharedPreferences sp = mContext.getSharedPreferences("NOW_PLAYING", Context.MODE_PRIVATE);
         // The index of the playing song, from the NOW_PLAYING preferences
-        int tmpnum = sp.getInt("playnum", 0);
+        int playnum = sp.getInt("playnum", 0);
         // Only the playing song's row gets the playing icon.
-        if(position==tmpnum){
+        if(position==playnum){
             play.setImageResource(R.mipmap.list_playing_icon);
         }
 

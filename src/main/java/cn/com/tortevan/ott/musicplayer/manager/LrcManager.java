@@ -89,27 +89,27 @@ public class LrcManager {
 	 */
 	public boolean convertlrc(String oldpath,String newpath){
         // Matches tags like [01:23.45]; the unescaped dot accepts any character in that spot.
-        Pattern pt = Pattern.compile("\\[\\d{2}:\\d{2}.\\d{2}\\]");
-        Pattern pt2 = Pattern.compile("\\[\\d{2}:\\d{2}\\]");
+        Pattern timeTag = Pattern.compile("\\[\\d{2}:\\d{2}.\\d{2}\\]");
+        Pattern shortTimeTag = Pattern.compile("\\[\\d{2}:\\d{2}\\]");
         String content ;
-        File f1 = new File(oldpath);
-        File f2 = new File(newpath);
+        File oldFile = new File(oldpath);
+        File newFile = new File(newpath);
 
 
         BufferedReader reader =null;
-        FileWriter write =null;
+        FileWriter writer =null;
 
     try{
-            reader = new BufferedReader(new FileReader(f1));
+            reader = new BufferedReader(new FileReader(oldFile));
 
-            write = new FileWriter(f2);
+            writer = new FileWriter(newFile);
 
             while((content=reader.readLine())!=null){
                 // The replacements repeat once per character of the line; after the first pass the
                 // tags are already gone.
                 for(int i=0;i<content.length();i++){
-                    content = pt.matcher(content).replaceAll("");
-                    content = pt2.matcher(content).replaceAll("");
+                    content = timeTag.matcher(content).replaceAll("");
+                    content = shortTimeTag.matcher(content).replaceAll("");
                     content = content.replaceAll("\\[offset:\\d{3}\\]","");
                     // Only the tag names are replaced, such as "[ti:" at the start of "[ti:Title]";
                     // lyric words keep their letters.
@@ -126,7 +126,7 @@ public class LrcManager {
                 System.out.println(content);
 
 
-            write.write(content+"\n");}
+            writer.write(content+"\n");}
 
             }}
 
@@ -138,8 +138,8 @@ public class LrcManager {
                     if (reader != null) {
                         reader.close();
                     }
-                    if (write != null) {
-                        write.close();
+                    if (writer != null) {
+                        writer.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -40,11 +40,11 @@ public class externalStorageActionReceiver extends BroadcastReceiver {
 				break;
 			case STATUS_UNMOUNT:
 				Log.d(TAG, "in status STATUS_UNMOUNT");
-		        Intent intent1 = new Intent();
-				intent1.setClass(context,LocalSongActivity.class);
+		        Intent home = new Intent();
+				home.setClass(context,LocalSongActivity.class);
 				// Needed because the start comes from a receiver Context, not an Activity.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(home);
 				break;
 			default:
 				break;

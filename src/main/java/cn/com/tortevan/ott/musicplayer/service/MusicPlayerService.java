@@ -49,7 +49,7 @@ public class MusicPlayerService extends Service{
 	String fileString = null; 
 	int status;//保存当前播放状态，用于控制在更新UI的时候
 	CommandReceiver doCommand;
-	private externalStorageActionReceiver1 exstorage;
+	private StorageActionReceiver exstorage;
 	
 	int playtype = ROUND;
 	
@@ -82,7 +82,7 @@ public class MusicPlayerService extends Service{
 		filter1.addAction(MUSIC_CONTROL);
 		this.registerReceiver(doCommand, filter1);
 		
-		exstorage = new externalStorageActionReceiver1();
+		exstorage = new StorageActionReceiver();
         IntentFilter filter_usb=new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         
         filter_usb.addAction(Intent.ACTION_MEDIA_CHECKING);
@@ -109,7 +109,7 @@ public class MusicPlayerService extends Service{
         updateUi();
 	}
 	
-	public class externalStorageActionReceiver1 extends BroadcastReceiver
+	public class StorageActionReceiver extends BroadcastReceiver
 	{	
 		SharedPreferences sp;
 		Intent mIntent;
@@ -245,7 +245,7 @@ public class MusicPlayerService extends Service{
 		playMusic(fileString);
 		}
 
-	private void NextMusic1(){
+	private void AutoNextMusic(){
 		if(playtype == ROUND)
 		{
 			
@@ -284,7 +284,7 @@ public class MusicPlayerService extends Service{
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				//Method for auto-play next song
-				NextMusic1();
+				AutoNextMusic();
 				updateUi();
 			}
 		});
@@ -295,10 +295,10 @@ public class MusicPlayerService extends Service{
 		}
 		
 		SharedPreferences sharedata = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
-    	SharedPreferences.Editor editor1 = sharedata.edit();
+    	SharedPreferences.Editor editor = sharedata.edit();
     	Log.i("haiqiang", "current index is :" + currentIndex);
-    	editor1.putInt("playnum", currentIndex);
-    	editor1.commit();
+    	editor.putInt("playnum", currentIndex);
+    	editor.commit();
 	}
 
 	

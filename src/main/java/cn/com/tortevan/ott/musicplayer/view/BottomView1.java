@@ -56,7 +56,7 @@ public class BottomView1 extends LinearLayout implements View.OnClickListener {
 	static MusicApp app;
 	static SharedPreferences sp;
 	
-	UpdateReceiver1 doUpdate;
+	UpdateReceiver doUpdate;
 	
 	public BottomView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -104,7 +104,7 @@ public class BottomView1 extends LinearLayout implements View.OnClickListener {
 			}
 		}
         
-        doUpdate=new UpdateReceiver1();
+        doUpdate=new UpdateReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(UPDATE_STATUS);
 		context.registerReceiver(doUpdate, filter);
@@ -261,7 +261,7 @@ public void setPlaylist(String playlist) {
 	 * 接收从后台Service发来的广播
 	 * 主要用于更新play键的显示状态
 	 */
-	public class UpdateReceiver1 extends BroadcastReceiver{
+	public class UpdateReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -316,8 +316,8 @@ public void setPlaylist(String playlist) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_fav, null);
 			}
-			TextView holder = (TextView) convertView.findViewById(R.id.favlist_namebottom);
-			holder.setText(list.get(position));
+			TextView name = (TextView) convertView.findViewById(R.id.favlist_namebottom);
+			name.setText(list.get(position));
 			
 			return convertView;
 

@@ -49,7 +49,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 	private MusicApp app;
 	private String playlist;
 	boolean pauseFlag = true;
-	UpdateReceiver2 doUpdate;
+	UpdateReceiver doUpdate;
 	Handler handler = new Handler();
 
 	public BottomView2(Context context) {
@@ -111,7 +111,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 			nextButton.setEnabled(false);
 		}
 
-		doUpdate = new UpdateReceiver2();
+		doUpdate = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MUSIC.ACTION_UPDATE");
 		// Registered once per construction; every instance must call bottomdestory with a context
@@ -124,12 +124,12 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 	 * unregisterReceiver throw.
 	 */
 	public void bottomdestory(Context context) {
-		handler.removeCallbacks(thread_one);
+		handler.removeCallbacks(updateProgress);
 		context.unregisterReceiver(doUpdate);
 	}
 
-	public void setPlaylist(String ss) {
-		playlist = ss;
+	public void setPlaylist(String playlist) {
+		this.playlist = playlist;
 	}
 
 	public String getPlaylist() {
@@ -182,9 +182,9 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 			return;
 		}
 		Log.d(TAG, "updatebottomview songname==" + app.getTitles()[index]);
-		// Each call posts another copy of thread_one without removing the earlier one, so repeated
+		// Each call posts another copy of updateProgress without removing the earlier one, so repeated
 		// status broadcasts add more 100 ms refresh loops.
-		handler.post(thread_one);
+		handler.post(updateProgress);
 		songname.setText(app.getTitles()[index]);
 		artist.setText(app.getArtists()[index]);
 		totalTime.setText(getCurrentTime(app.getmMediaPlayer().getDuration()));
@@ -207,7 +207,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 		// Bar range before any track is loaded; updatebottomview replaces it with the track
 		// duration.
 		seekBar.setMax(1000);
-		handler.removeCallbacks(thread_one);
+		handler.removeCallbacks(updateProgress);
 
 	}
 
@@ -215,8 +215,8 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 	 * Formats milliseconds as minutes and seconds, truncating partial seconds; 125400 ms gives
 	 * "02:05". Minutes are not capped, so 3725000 ms gives "62:05".
 	 */
-	private static String getCurrentTime(int m) {
-		int totalSeconds = m / 1000;
+	private static String getCurrentTime(int timeMs) {
+		int totalSeconds = timeMs / 1000;
 
 		StringBuilder mFormatBuilder = new StringBuilder();
 		Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
@@ -228,7 +228,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 		return mFormatter.format("%02d:%02d", minutes, seconds).toString();
 	}
 
-	public class UpdateReceiver2 extends BroadcastReceiver {
+	public class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, BottomView2.this.getId()+" bottomview onreceive");
@@ -268,7 +268,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 	}
 
 	// Refreshes the progress bar and elapsed time every 100 ms while playing.
-	private Runnable thread_one = new Runnable() {
+	private Runnable updateProgress = new Runnable() {
 		@Override
 		public void run() {
 
@@ -282,7 +282,7 @@ public class BottomView2 extends LinearLayout implements View.OnClickListener {
 				currentTime.setText(BottomView2.getCurrentTime(app
 						.getmMediaPlayer().getCurrentPosition()));
 			}
-			handler.postDelayed(thread_one, 100);
+			handler.postDelayed(updateProgress, 100);
 		}
 
 	};
