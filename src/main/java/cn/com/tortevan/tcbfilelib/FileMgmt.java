@@ -303,12 +303,11 @@ public class FileMgmt {
      */
     private Cursor getCursorByCondition(Uri uri, String[] projection,
                                         String selection, String[] selectionArg, String order) {
-        Cursor mCur = mContext.getContentResolver().query(uri,
+        return mContext.getContentResolver().query(uri,
                 projection,
                 selection,
                 selectionArg,
                 order);
-        return mCur;
     }
 
     /**
@@ -1117,8 +1116,7 @@ public class FileMgmt {
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         Log.d("tcbfilelib", "scaleBitmap " + "width：" + width + " height：" + height);
-        Bitmap b = ThumbnailUtils.extractThumbnail(bitmap, width, height);
-        return b;
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height);
     }
 
     /**
@@ -1388,9 +1386,7 @@ public class FileMgmt {
             // logs.
             Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
             getVolumePathsMethod.setAccessible(true);
-            Object[] params = {};
-            Object invoke = getVolumePathsMethod.invoke(mStorageManager, params);
-            storageList = (String[]) invoke;
+            storageList = (String[]) getVolumePathsMethod.invoke(mStorageManager);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

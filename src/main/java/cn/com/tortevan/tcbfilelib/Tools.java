@@ -58,14 +58,14 @@ public class Tools {
      * preference file named here.
      */
     public static void saveBoolSP(Context context, String SPKey, boolean SPValue){
-        SharedPreferences sp = context.getSharedPreferences("cn.com.tortevan.filelib.pref", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("cn.com.tortevan.filelib.pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(SPKey,SPValue);
         editor.commit();
     }
 
     public static boolean getBoolSP(Context context, String SPKey, boolean defValue){
-        SharedPreferences sp = context.getSharedPreferences("cn.com.tortevan.filelib.pref", context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("cn.com.tortevan.filelib.pref", Context.MODE_PRIVATE);
         return sp.getBoolean(SPKey, defValue);
     }
 

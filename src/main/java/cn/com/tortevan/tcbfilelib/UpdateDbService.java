@@ -124,7 +124,7 @@ public class UpdateDbService extends IntentService {
             if(fileList == null) {
                 needUpdate = true;
             }
-        };
+        }
 
         return needUpdate;
     }

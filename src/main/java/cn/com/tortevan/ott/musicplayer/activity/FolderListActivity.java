@@ -88,7 +88,7 @@ public class FolderListActivity extends MusicActivity {
         // On a null cursor only a toast is shown, so the grid keeps no adapter and no click
         // listener.
         if(cursor == null){
-        	Toast.makeText(this, "no folder find ", Toast.LENGTH_LONG).show();;
+        	Toast.makeText(this, "no folder find ", Toast.LENGTH_LONG).show();
         }else{
         	setTitle(getResources().getString(R.string.folder)+" ("+cursor.getCount()+")");
         	folderNum.setText("共"+cursor.getCount()+"个");

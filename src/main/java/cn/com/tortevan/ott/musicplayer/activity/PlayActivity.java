@@ -235,8 +235,6 @@ public class PlayActivity extends MusicActivity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "on destroy");
-        if (status == 2) {
-        }
         bv1.bottomdestory(this);
 
         unregisterReceiver(doUpdate);
@@ -247,8 +245,7 @@ public class PlayActivity extends MusicActivity {
     }
 
     void getLRCpath() {
-        File cache;
-        cache = getCacheDir();
+        File cache = getCacheDir();
         Log.d(TAG, " cache.toString()   " + cache.toString());
         File sdDir = new File(cache, "/LRC");
         if (!sdDir.exists()) {
@@ -279,10 +276,9 @@ public class PlayActivity extends MusicActivity {
 
         // 先找本地歌词，如果存在，直接读取，否则搜索网络歌词
         // 本地歌词是否存在
-        File toFile;
         // Lookup uses nowTitle, not the title argument. Both hold the same value when called from
         // the status-playing branch.
-        toFile = getLrcFile(nowTitle);
+        File toFile = getLrcFile(nowTitle);
         if (toFile == null) {
             isLrcExist = false;
             lrcView.setList(null);
@@ -431,7 +427,7 @@ public class PlayActivity extends MusicActivity {
                 // own time point even when the lyric text is shared.
                 for (int j = 0; j < times.length; ++j){
                     if (times[j] != null){
-                        tl.setTimePoint((int)times[j].intValue());
+                        tl.setTimePoint(times[j].intValue());
                         tl.setLrcString(sReturn);
                         lrcList.add(tl);
                         tl = new timelrc();
@@ -476,7 +472,7 @@ public class PlayActivity extends MusicActivity {
         InputStream is = proc.getInputStream();
         InputStreamReader isr = new InputStreamReader(is);
         String line;
-        String mount = new String();
+        String mount = "";
         BufferedReader br = new BufferedReader(isr);
         while ((line = br.readLine()) != null) {
             if (line.contains("secure"))
@@ -631,7 +627,6 @@ public class PlayActivity extends MusicActivity {
     private void searchArt() {
         Bitmap bitmap = null;
         // 通过专辑名进行搜索获得专辑图片资源的ID
-        String nowAlbum_2 = nowAlbum;
         Log.d(TAG, "nowAlbuml before" + nowAlbum);
 
         // Single quotes are doubled so an album name like "Don't" stays a valid SQL string literal

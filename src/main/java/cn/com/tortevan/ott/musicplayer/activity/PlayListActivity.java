@@ -312,9 +312,8 @@ public class PlayListActivity extends MusicActivity {
 
 				intent.setClass(PlayListActivity.this, PlayListSongActivity.class);
 
-				String ListName = list.get(pos);
-				Log.d(TAG, " playlistname==" + ListName);
-				playListName = ListName;
+				playListName = list.get(pos);
+				Log.d(TAG, " playlistname==" + playListName);
 
 				intent.putExtra("playlist", playListName);
 				PlayListActivity.this.startActivity(intent);
@@ -338,9 +337,7 @@ public class PlayListActivity extends MusicActivity {
 			if (position == list.size() - 1) {
 				return true;
 			}
-			String playListName = list.get(position);
-
-			playListSelected = playListName;
+			playListSelected = list.get(position);
 			editPlayList();
 
 			return true;
@@ -363,7 +360,6 @@ public class PlayListActivity extends MusicActivity {
 	/******************** deletelist listener*********************************/
 	private void delete() {
 
-		new AlertDialog.Builder(PlayListActivity.this);
 		View layout = LayoutInflater.from(PlayListActivity.this).inflate(
 				R.layout.dialog_deletelist, null);
 
@@ -486,8 +482,7 @@ public class PlayListActivity extends MusicActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.action_new:
 
 			Log.d(TAG, "create new playlist");
@@ -540,8 +535,7 @@ public class PlayListActivity extends MusicActivity {
 
 			}
 
-			String listname = new String();
-			listname = data.getStringExtra("editplaylist");
+			String listname = data.getStringExtra("editplaylist");
 
 			Log.d(TAG, "listname==" + listname);
 
@@ -616,8 +610,7 @@ public class PlayListActivity extends MusicActivity {
 
 				Log.d(TAG, "last 可编辑");
 
-				String playListName = list.get(idfocus);
-				playListSelected = playListName;
+				playListSelected = list.get(idfocus);
 
 				editPlayList();
 

@@ -301,9 +301,6 @@ public class PlayListSongActivity extends MusicActivity{
 			ImageButton button = (ImageButton) view.findViewById(R.id.item_add_image);
 			songnameView.setText((String)listData.get(position).get("song_name"));
 			artistnameView.setText((String)listData.get(position).get("song_artist"));
-			SharedPreferences pref = mContext.getSharedPreferences("NOW_PLAYING",
-	                Context.MODE_PRIVATE);
-			int playpos = pref.getInt("playnum", 0);
 			// the last row is the "edit" entry
 			if(position==listData.size()-1)
 			{

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import cn.com.tortevan.ott.musicplayer.R;
 import cn.com.tortevan.ott.musicplayer.adapter.PlaylistAdapter;
 import cn.com.tortevan.ott.musicplayer.app.MusicApp;
-import cn.com.tortevan.ott.musicplayer.view.BottomView1;
 import cn.com.tortevan.ott.musicplayer.view.BottomView2;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.HashMap;
  */
 public class SongListActivity extends MusicActivity {
 	private static final String TAG = "musicplayer-SongList";
-	BottomView1 ff;
 	/**
 	 * Static, index-aligned arrays: entry j of each describes list row j, and a click copies them
 	 * into MusicApp.

@@ -120,7 +120,6 @@ public class MusicPlayerService extends Service{
 			String action = intent.getAction();
 			Log.d(TAG,"ACTION=="+action);
 			Log.d(TAG,"i.getData().getPath()=="+intent.getData().getPath());
-			intent.getData().getPath();
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 				Intent i = new Intent(MUSIC_CONTROL);
 				i.putExtra("cmd", CMD_USBMOUNTED);
@@ -181,15 +180,13 @@ public class MusicPlayerService extends Service{
 				}
 				break;
 			case CMD_NEXT: 
-				SharedPreferences sp1 = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
-				currentIndex = sp1.getInt("playnum", 0);
+				currentIndex = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE).getInt("playnum", 0);
 				
 				NextMusic();
 				
 				break;
 			case CMD_PREV:
-				SharedPreferences sp6 = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE);
-				currentIndex = sp6.getInt("playnum", 0);
+				currentIndex = getSharedPreferences("NOW_PLAYING", MODE_PRIVATE).getInt("playnum", 0);
 				Log.i(TAG, "current index is :" + currentIndex);
 				
 				FrontMusic();

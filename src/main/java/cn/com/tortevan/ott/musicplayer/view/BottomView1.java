@@ -117,8 +117,7 @@ public class BottomView1 extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent i;
-		i = new Intent(MUSIC_CONTROL);
+		Intent i = new Intent(MUSIC_CONTROL);
 		switch (v.getId()) {
 		
 		case R.id.round1:
