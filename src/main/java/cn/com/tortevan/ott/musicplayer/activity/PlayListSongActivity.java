@@ -268,12 +268,10 @@ public class PlayListSongActivity extends MusicActivity{
 	private class PlaylistSongAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		ArrayList<HashMap<String, Object>> listData;
-		private Context mContext;
 		public PlaylistSongAdapter(Context context,
 				ArrayList<HashMap<String, Object>> listData) {
 			mInflater = LayoutInflater.from(context);
 			this.listData = listData;
-			mContext=context;
 		}
 
 		@Override
